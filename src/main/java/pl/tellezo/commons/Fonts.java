@@ -1,0 +1,16 @@
+package pl.tellezo.commons;
+
+/**
+ * List of fonts we use in our watches.
+ *
+ * */
+public final class Fonts {
+    /**
+     * Relative font file paths, so a renamed font file must be updated here.
+     */
+    public static final String HELVETICA_NEUE = "fonts/NeoSans-Medium.ttf";
+
+    public static final String CINZEL_REGULAR = "fonts/Coronet.ttf";
+
+    private Fonts() { }
+}
