@@ -84,7 +84,7 @@ public class SmartWatchMobileApplication extends BasicSmartWatchApplication {
      * Static, so it reaches the application only through sInstance. Its handlers assume onCreate
      * has finished.
      */
-    static class EventListener {
+    public static class EventListener {
 
         @SuppressWarnings("unused")
         public void onEvent(NetworkStatusChangedEvent event) {

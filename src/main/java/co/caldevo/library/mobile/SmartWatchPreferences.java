@@ -36,9 +36,9 @@ public class SmartWatchPreferences {
     private final SharedPreferences mPreferences;
 
     /**
-     * Package-private, so instances are created only from this package, by the application.
+     * Created by the applications: SmartWatchMobileApplication and SmartWatchWearApplication.
      */
-    SmartWatchPreferences(Context context) {
+    public SmartWatchPreferences(Context context) {
         mPreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 

@@ -1,6 +1,7 @@
 package co.caldevo.library.model;
 
 import co.caldevo.library.BasicSmartWatchApplication;
+import co.caldevo.library.mobile.SmartWatchPreferences;
 import co.caldevo.library.model.datastores.BatteryStore;
 import co.caldevo.library.model.datastores.DataItemStoreContainer;
 import co.caldevo.library.model.datastores.DefaultSettingsStore;
@@ -35,7 +36,7 @@ public class SmartWatchWearApplication extends BasicSmartWatchApplication {
 
     mWeatherStore = new WeatherStore(this);
     // Each store is added to the shared container, which DataItemListenerService asks to update on
-    // every received message.
+    // every received message and data change.
     getStoreContainer().addStore(mWeatherStore);
 
     mBatteryStore = new BatteryStore(this);

@@ -59,11 +59,11 @@ public class Pedometer implements SensorEventListener {
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
         lastUpdateTime.setTimeInMillis(sharedPref.getLong(KEY_LAST, 0));
-        // Only the hour is changed, so minutes and seconds come from now. At 10:15 the boundary is
-        // 02:15 today. At 01:30 it becomes 02:30 today, which is later than now, so it moves back
-        // to 02:30 yesterday.
+        // The day starts at 02:00. At 10:15 the boundary is 02:00 today. At 01:30 it becomes 02:00
+        // today, which is later than now, so it moves back to 02:00 yesterday.
         updateTime.setTimeInMillis(System.currentTimeMillis());
-        updateTime.set(Calendar.HOUR_OF_DAY, 2);
+        updateTime.set(updateTime.get(Calendar.YEAR), updateTime.get(Calendar.MONTH),
+                updateTime.get(Calendar.DATE), 2, 0, 0);
         if (updateTime.after(Calendar.getInstance())) updateTime.add(Calendar.DATE, -1);
 
         // The first reading after the boundary becomes the new baseline, so the reported count

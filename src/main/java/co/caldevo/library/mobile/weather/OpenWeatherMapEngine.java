@@ -69,7 +69,7 @@ public class OpenWeatherMapEngine implements WeatherEngine {
 
     public OpenWeatherMapEngine() {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://api.openweathermap.org/")
+                .setEndpoint(System.getProperty("openweathermap.endpoint", "http://api.openweathermap.org/"))
                 .setRequestInterceptor(mRequestInterceptor)
                 .setErrorHandler(new ErrorHandler() {
                     @Override

@@ -2,6 +2,7 @@ package co.caldevo.library.model.datastores;
 
 import android.util.Log;
 
+import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 
@@ -17,5 +18,11 @@ public class DataItemListenerService extends WearableListenerService {
       Log.d(TAG, "Received message with path: " + messageEvent.getPath());
       DataItemStoreContainer.getInstance().updateStores(messageEvent);
     }
+  }
+
+  @Override
+  public void onDataChanged(DataEventBuffer dataEvents) {
+    super.onDataChanged(dataEvents);
+    DataItemStoreContainer.getInstance().updateStores(dataEvents);
   }
 }

@@ -103,10 +103,11 @@ public class DataItemStoreContainer {
         final HashMap<String, List<DataItem>> dataMaps = new HashMap<>();
 
         for (DataItem item : dataItemBuffer) {
-            addItem(item.getUri().getPath(), item, dataMaps);
+            addItem(item.getUri().getPath(), item.freeze(), dataMaps);
         }
 
-        // The DataItemBuffer has to be released; the DataEventBuffer below is not closed here.
+        // The DataItemBuffer has to be released (hence the frozen copies above); the
+        // DataEventBuffer below is not closed here.
         dataItemBuffer.close();
 
         updateStores(dataMaps);

@@ -7,6 +7,7 @@ import android.support.wearable.view.ActionPage;
 import android.view.View;
 
 import co.caldevo.library.utils.WearableUtils;
+import co.caldevo.library.utils.rx.ObserverUtils;
 import co.caldevo.wear.library.R;
 
 /**
@@ -54,7 +55,7 @@ public class SettingsActivity extends Activity {
                 mButton.removeCallbacks(mAnimationCheckRunnable);
                 mButton.postDelayed(mAnimationCheckRunnable, CHECK_DELAY);
 
-                WearableUtils.sendBroadcast(getApplication(), "/open_application", null).subscribe();
+                WearableUtils.sendBroadcast(getApplication(), "/open_application", null).subscribe(ObserverUtils.empty());
             }
         });
     }

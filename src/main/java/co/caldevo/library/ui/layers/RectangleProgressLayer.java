@@ -22,7 +22,7 @@ public class RectangleProgressLayer extends BasicLayer {
 
     private Drawable mBackgroundDrawable;
     private Paint mProgressPaint;
-    private PointF mProgressRotationAxis;
+    private PointF mProgressRotationAxis = DEFAULT_ROTATION_AXIS;
 
     /**
      * Width and height are fractions of the face size, so 0.1 is 10 %. A zero or negative value
@@ -45,7 +45,6 @@ public class RectangleProgressLayer extends BasicLayer {
         super.init(watchFace);
         mProgressPaint = new Paint();
         mProgressPaint.setColor(Color.WHITE);
-        mProgressRotationAxis = watchFace.getWatchFaceCenter();
     }
 
     /**

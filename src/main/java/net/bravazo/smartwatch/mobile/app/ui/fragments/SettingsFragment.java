@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import co.caldevo.library.mobile.ui.fragments.WeatherCityPreference;
 import co.caldevo.library.mobile.ui.preferences.ColorListPreference;
 import co.caldevo.library.mobile.weather.WeatherCheckingService;
 import co.caldevo.library.model.TemperatureFormat;
@@ -39,6 +40,7 @@ import pl.tellezo.commons.model.SettingsStore;
 
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Actions;
 
 public class SettingsFragment extends PreferenceFragment {
 
@@ -687,9 +689,10 @@ public class SettingsFragment extends PreferenceFragment {
 
                 // Choosing OPEN_APP also sends "/open_app_list" to the watch and asks the user to
                 // finish the choice there. The option itself is still stored and committed below.
+                // A failed send is ignored (with no onError, RxJava would rethrow it and crash).
                 if (newInteractivityOption == InteractivityOptions.OPEN_APP) {
                     WearableUtils.sendBroadcast(getActivity(), "/open_app_list", null)
-                            .subscribe();
+                            .subscribe(Actions.empty(), Actions.empty());
                     Toast.makeText(getActivity(), "Select favorite app on watch", Toast.LENGTH_LONG).show();
                 }
 
