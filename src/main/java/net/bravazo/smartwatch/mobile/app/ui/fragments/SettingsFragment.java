@@ -26,6 +26,7 @@ import co.caldevo.library.model.TemperatureFormat;
 import co.caldevo.library.model.datastores.DataItemStore;
 import co.caldevo.library.model.datastores.StoreSyncFailedException;
 import co.caldevo.library.utils.WearableUtils;
+import co.caldevo.library.utils.rx.ObserverUtils;
 import co.caldevo.mobile.library.R;
 
 import java.util.Calendar;
@@ -40,7 +41,6 @@ import pl.tellezo.commons.model.SettingsStore;
 
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Actions;
 
 public class SettingsFragment extends PreferenceFragment {
 
@@ -689,10 +689,9 @@ public class SettingsFragment extends PreferenceFragment {
 
                 // Choosing OPEN_APP also sends "/open_app_list" to the watch and asks the user to
                 // finish the choice there. The option itself is still stored and committed below.
-                // A failed send is ignored (with no onError, RxJava would rethrow it and crash).
                 if (newInteractivityOption == InteractivityOptions.OPEN_APP) {
                     WearableUtils.sendBroadcast(getActivity(), "/open_app_list", null)
-                            .subscribe(Actions.empty(), Actions.empty());
+                            .subscribe(ObserverUtils.empty());
                     Toast.makeText(getActivity(), "Select favorite app on watch", Toast.LENGTH_LONG).show();
                 }
 
