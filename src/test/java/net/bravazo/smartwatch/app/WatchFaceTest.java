@@ -14,12 +14,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.BatteryManager;
 
 import co.caldevo.library.model.TemperatureFormat;
+import co.caldevo.library.ui.WatchFace;
 import co.caldevo.library.ui.activities.ChooseAppActivity;
+import co.caldevo.library.ui.layers.CompassLayer;
 import co.caldevo.watch.face.timeline002.android.wear.R;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -27,6 +34,7 @@ import com.google.android.gms.wearable.DataMap;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -38,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import pl.tellezo.commons.model.ChronoType;
@@ -245,5 +255,42 @@ public class WatchFaceTest {
         Bitmap frame = watch.frame();
         assertTrue(count(frame, 160, 81, 45, art(R.drawable.date_bg, 50, 50)) > 2000);
         assertEquals(0, count(frame, 160, 133, 12, art(R.drawable.watch_logo, 40, 10)));
+    }
+
+    @Test
+    public void secondTimeMarkerFollowsAZoneChangedWhileHidden() {
+        WatchRig.localTime(16, 47, 0);
+        WatchRig watch = new WatchRig().show();
+        mSettings.setSecondTimeOffset(-5 * 3600_000L);
+        mSettings.commit(null);
+        assertTrue(count(watch.frame(), 160, 239, 16, art(R.drawable.second_time_am, 2, 6)) > 10);  // 11:47
+        watch.engine.onVisibilityChanged(false);
+        WatchRig.localTime(4, 47, 0);  // the system's new zone: 23:47 on the second dial
+        Bitmap frame = watch.show().frame();
+        assertTrue(count(frame, 160, 239, 16, art(R.drawable.second_time_pm, 2, 6)) > 10);
+        assertEquals(0, count(frame, 160, 239, 16, art(R.drawable.second_time_am, 2, 6)));
+    }
+
+    @Test
+    public void compassFollowsTheHeadingFromTheFirstOn() {
+        WatchRig watch = new WatchRig();
+        SensorManager sensors = (SensorManager) watch.service.getSystemService(Context.SENSOR_SERVICE);
+        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        shadowOf(sensors).addSensor(rotation);
+        Bitmap needle = Bitmap.createBitmap(10, 60, Bitmap.Config.ARGB_8888);
+        needle.eraseColor(Color.BLUE);
+        int[] north = new int[300];
+        Arrays.fill(north, Color.RED);
+        needle.setPixels(north, 0, 10, 0, 0, 10, 30);
+        CompassLayer compass = new CompassLayer();
+        compass.setDrawable(new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), needle));
+        ((WatchFace) watch.engine).addLayer(compass);
+        watch.show().frame();
+        // turned 90 degrees about the vertical: the watch's 12 o'clock points east
+        float half = (float) Math.sqrt(0.5);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[] {0, 0, -half, half}).build());
+        Bitmap frame = watch.next();
+        assertEquals(Color.RED, frame.getPixel(140, 160));  // north end on the left
+        assertEquals(Color.BLUE, frame.getPixel(180, 160));
     }
 }

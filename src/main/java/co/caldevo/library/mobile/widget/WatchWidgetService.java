@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import co.caldevo.library.mobile.SmartWatchMobileApplication;
 import co.caldevo.library.model.datastores.DataItemStore;
 import co.caldevo.library.model.datastores.DataItemStoreContainer;
 import co.caldevo.library.ui.CaldeVoView;
@@ -21,7 +22,8 @@ import co.caldevo.mobile.library.R;
 
 /**
  * Draws the watch face view handed to setWidgetView into every home-screen widget: on each start,
- * on every minute tick and, once the view has updated its layout, after every settings change.
+ * on every minute tick and, once the view has updated its layout, after every settings, weather or
+ * battery change.
  * Each widget gets a square bitmap the size of its shorter side. The service stops itself once no
  * widget is left.
  */
@@ -36,7 +38,7 @@ public class WatchWidgetService extends Service {
 
     private static CaldeVoView sWidgetView;
 
-    private DataItemStore mSettingsStore;
+    private DataItemStore[] mStores;
 
     private final BroadcastReceiver mTimeTickReceiver = new BroadcastReceiver() {
         @Override
@@ -48,7 +50,7 @@ public class WatchWidgetService extends Service {
     /**
      * The store tells its listeners on the main thread, the same thread that draws on a tick.
      */
-    private final DataItemStore.DataItemStoreListener mSettingsListener = new DataItemStore.DataItemStoreListener() {
+    private final DataItemStore.DataItemStoreListener mStoreListener = new DataItemStore.DataItemStoreListener() {
         @Override
         public void onDataItemStoreUpdated(boolean localChange) {
             sWidgetView.updateLayout();
@@ -66,8 +68,12 @@ public class WatchWidgetService extends Service {
         Log.d(TAG, "Called onCreate()");
         // The time tick is delivered only to receivers registered at runtime.
         registerReceiver(mTimeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-        mSettingsStore = DataItemStoreContainer.getInstance().getStore(SETTINGS_PATH);
-        mSettingsStore.registerListener(mSettingsListener);
+        final SmartWatchMobileApplication application = SmartWatchMobileApplication.getInstance();
+        mStores = new DataItemStore[] {DataItemStoreContainer.getInstance().getStore(SETTINGS_PATH),
+                application.getWeatherStore(), application.getBatteryStore()};
+        for (DataItemStore store : mStores) {
+            store.registerListener(mStoreListener);
+        }
     }
 
     @Override
@@ -80,7 +86,9 @@ public class WatchWidgetService extends Service {
     public void onDestroy() {
         Log.d(TAG, "Called onDestroy()");
         unregisterReceiver(mTimeTickReceiver);
-        mSettingsStore.unregisterListener(mSettingsListener);
+        for (DataItemStore store : mStores) {
+            store.unregisterListener(mStoreListener);
+        }
         super.onDestroy();
     }
 

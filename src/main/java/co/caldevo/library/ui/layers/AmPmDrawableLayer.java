@@ -31,8 +31,9 @@ public class AmPmDrawableLayer extends DrawableLayer {
     @Override
     protected void preDraw(WatchFace watchFace, Canvas canvas) {
         super.preDraw(watchFace, canvas);
-        // Copies the instant, then adds the offset. For example, at 11:30 an offset of 3,600,000
-        // gives 12:30, so the PM drawables are used.
+        // Copies the zone and the instant, then adds the offset. For example, at 11:30 an offset
+        // of 3,600,000 gives 12:30, so the PM drawables are used.
+        mCalendar.setTimeZone(watchFace.getCalendar().getTimeZone());
         mCalendar.setTimeInMillis(watchFace.getCalendar().getTimeInMillis());
         mCalendar.add(Calendar.MILLISECOND, (int) mTimeOffset);
         if(mCalendar.get(Calendar.AM_PM)==Calendar.AM) {

@@ -29,7 +29,8 @@ public class BasicLayer implements WatchFaceLayer {
     private boolean mInitialized = false;
 
     /**
-     * Called once before the first draw, and again before the first draw after destroy.
+     * Called once before the first draw or state change, and again before the first one after
+     * destroy.
      */
     protected void init(WatchFace watchFace) {
     }
@@ -52,10 +53,7 @@ public class BasicLayer implements WatchFaceLayer {
 
     @Override
     public void draw(WatchFace watchFace, Canvas canvas) {
-        if (!mInitialized) {
-            mInitialized = true;
-            init(watchFace);
-        }
+        initOnce(watchFace);
         preDraw(watchFace, canvas);
 
         final PointF center = watchFace.getWatchFaceCenter();
@@ -88,6 +86,14 @@ public class BasicLayer implements WatchFaceLayer {
 
     @Override
     public void onWatchStateChanged(WatchFace watchFace, WatchFace.WatchState state) {
+        initOnce(watchFace);
+    }
+
+    private void initOnce(WatchFace watchFace) {
+        if (!mInitialized) {
+            mInitialized = true;
+            init(watchFace);
+        }
     }
 
     @Override

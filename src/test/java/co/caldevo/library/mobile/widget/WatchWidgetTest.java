@@ -120,6 +120,28 @@ public class WatchWidgetTest {
         assertSame(ticked, widgetBitmap(id));
     }
 
+    @Test
+    public void newWeatherAndBatteryReachTheWidgetByTheNextTick() {
+        mApp.getSettingsStore().setLeftChrono(ChronoType.WEATHER);
+        final int id = shadowOf(mManager).createWidget(WatchWidgetProvider.class, R.layout.widget_watch);
+        runStartedService();
+        final Bitmap before = widgetBitmap(id);
+
+        // Stored as WeatherCheckingService does, then the watch's battery level.
+        mApp.getWeatherStore().setTemperature(291.64);
+        mApp.getWeatherStore().commit(null);
+        mApp.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(getMainLooper()).idle();
+        final Bitmap weather = widgetBitmap(id);
+        assertFalse(before.sameAs(weather));
+
+        mApp.getBatteryStore().setWatchBatteryLevel(0.2f);
+        mApp.getBatteryStore().commit(null);
+        mApp.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(getMainLooper()).idle();
+        assertFalse(weather.sameAs(widgetBitmap(id)));
+    }
+
     /** Runs the WatchWidgetService that the provider asked for, as the system would. */
     private ServiceController<WatchWidgetService> runStartedService() {
         Intent intent;

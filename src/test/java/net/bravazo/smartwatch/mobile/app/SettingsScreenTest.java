@@ -164,21 +164,46 @@ public class SettingsScreenTest {
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_weather_city_preference_radio_set_city).performClick();
+        pick(dialog, "wa");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        SmartWatchPreferences prefs = SmartWatchMobileApplication.getInstance().getPreferences();
+        assertEquals("false 52.22977 21.01178 Manual: Warsaw", prefs.isWeatherPositionAutomatic() + " "
+                + prefs.getWeatherLatitude() + " " + prefs.getWeatherLongitude() + " " + city.getSummary());
+    }
+    /** Types the prefix in the open city dialog and picks its one suggestion. */
+    private static void pick(AlertDialog dialog, String prefix) throws InterruptedException {
         AutoCompleteTextView field = (AutoCompleteTextView) dialog.findViewById(R.id.dialog_weather_city_preference_text_field);
         assertTrue(field.isEnabled());
-        field.setText("wa");
+        field.setText(prefix);
         for (int i = 0; i < 500 && field.getAdapter().getCount() == 0; i++) {
             Thread.sleep(10);
             idle();
         }
         assertEquals(1, field.getAdapter().getCount());
-        ListView dropDown = new ListView(fragment.getActivity());   // the suggestion list's pick
+        ListView dropDown = new ListView(dialog.getContext());   // the suggestion list's pick
         dropDown.setAdapter(field.getAdapter());
         field.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void cityDialogStartsFromTheStoredCityAndDropsACancelledPick() throws Exception {
+        SmartWatchPreferences prefs = SmartWatchMobileApplication.getInstance().getPreferences();
+        prefs.setIsWeatherPositionAutomatic(false);
+        prefs.updateWeatherCity("Warsaw", 52.22977, 21.01178);
+        SettingsFragment fragment = openSettings();
+        Preference city = find(fragment.getPreferenceScreen(), "Location for weather");
+        city.performClick(fragment.getPreferenceScreen());
+        idle();
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), "pa");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        city.performClick(fragment.getPreferenceScreen());
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        SmartWatchPreferences prefs = SmartWatchMobileApplication.getInstance().getPreferences();
         assertEquals("false 52.22977 21.01178 Manual: Warsaw", prefs.isWeatherPositionAutomatic() + " "
                 + prefs.getWeatherLatitude() + " " + prefs.getWeatherLongitude() + " " + city.getSummary());
     }

@@ -95,6 +95,9 @@ public class WeatherCityPreference extends DialogPreference {
         mAutoButton.setChecked(mPrefs.isWeatherPositionAutomatic());
         mManualButton.setChecked(!mPrefs.isWeatherPositionAutomatic());
         mTextView.setText(mPrefs.getWeatherCity());
+        mSelectedCity = mPrefs.getWeatherCity();
+        mSelectedLat = mPrefs.getWeatherLatitude();
+        mSelectedLon = mPrefs.getWeatherLongitude();
         //depending on the state, set if view is enabled or disabled
         mTextView.setEnabled(mManualButton.isChecked());
 
@@ -122,8 +125,8 @@ public class WeatherCityPreference extends DialogPreference {
     protected void onDialogClosed(boolean positiveResult) {
         super.onDialogClosed(positiveResult);
         if (positiveResult) {
-            // Auto mode, or no picked city, saves as automatic. The city and coordinates are still
-            // written, and can be null and 0.0 if nothing was picked while this object lived.
+            // Auto mode, or no city at all, saves as automatic. The pick starts from the stored city
+            // each time the dialog opens, so OK without a new pick keeps the stored one.
             if (mAutoButton.isChecked() || TextUtils.isEmpty(mSelectedCity)) {
                 mPrefs.setIsWeatherPositionAutomatic(true);
                 mPrefs.updateWeatherCity(mSelectedCity, mSelectedLat, mSelectedLon);
