@@ -251,11 +251,8 @@ public abstract class DataItemStore {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.w(TAG, "Sync of " + mPath + " failed.", e);
-                        if (callback != null) {
-                            callback.onError(e instanceof StoreSyncFailedException
-                                    ? (StoreSyncFailedException) e : new StoreSyncFailedException(String.valueOf(e)));
-                        }
+                        reportError(callback, e instanceof StoreSyncFailedException
+                                ? (StoreSyncFailedException) e : new StoreSyncFailedException(String.valueOf(e)));
                     }
 
                     @Override
