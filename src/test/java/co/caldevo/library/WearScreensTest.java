@@ -214,13 +214,13 @@ public class WearScreensTest {
         sp.edit().putInt("prev_value", 1000).putLong("last_time", dayStart() + 1000).commit();
 
         // StepCountReceiver's broadcast: one reading; the day's count so far raises the stored
-        // maximum (1000 by default) and becomes part of the baseline.
+        // maximum (1000 by default) and the baseline stays.
         new StepCountReceiver().onReceive(mApp, new Intent(mApp, StepCountReceiver.class));
         assertEquals(1, sensors().getListeners().size());
         count(counter, 2500);
         assertTrue(sensors().getListeners().isEmpty());
         assertEquals(1500, sp.getInt("max_value", 0));
-        assertEquals(2500, sp.getInt("prev_value", 0));
+        assertEquals(1000, sp.getInt("prev_value", 0));
 
         // The face's pedometer counts from that baseline, with the maximum as range.
         final int[] got = new int[2];
@@ -231,7 +231,7 @@ public class WearScreensTest {
         });
         pedometer.enableListener();
         count(counter, 2600);
-        assertEquals(100, got[0]);
+        assertEquals(1600, got[0]);
         assertEquals(1500, got[1]);
 
         // A counter that started over (reboot) counts from zero.

@@ -56,7 +56,8 @@ public class StepCountReceiver extends BroadcastReceiver implements
         if (stepCount > stepRange) {
             editor.putInt(KEY_MAX, stepCount);
         }
-        editor.putInt(KEY_PREV, prev + stepCount);
+        // The baseline stays where Pedometer put it, so the day's count goes on from it.
+        editor.putInt(KEY_PREV, prev);
         editor.putLong(KEY_LAST, System.currentTimeMillis());
         editor.commit();
     }

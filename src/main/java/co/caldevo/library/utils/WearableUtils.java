@@ -97,6 +97,7 @@ public final class WearableUtils {
                     MessageApi.SendMessageResult messageStatus = Wearable.MessageApi.sendMessage(apiClient, node.getId(), m_path, m_data).await(10, TimeUnit.SECONDS);
                     subscriber.onNext(new MessageStatus(messageStatus.getStatus(), node.getId()));
                 }
+                subscriber.onCompleted();
             } catch (Exception e) {
                 // Failures to connect or to list nodes arrive here as GoogleApiException.
                 Log.e("WearableUtils", "Error during broadcast.", e);
@@ -104,7 +105,6 @@ public final class WearableUtils {
             } finally {
                 // The client is disconnected on every path, success or error.
                 apiClient.disconnect();
-                subscriber.onCompleted();
             }
         }
     }
@@ -140,12 +140,12 @@ public final class WearableUtils {
                         .await(10, TimeUnit.SECONDS);
                 Status status = messageStatus.getStatus();
                 subscriber.onNext(new MessageStatus(status, m_nodeId));
+                subscriber.onCompleted();
             } catch (Exception e) {
                 Log.e("WearableUtils", "Error during broadcast.", e);
                 subscriber.onError(e);
             } finally {
                 apiClient.disconnect();
-                subscriber.onCompleted();
             }
         }
     }

@@ -178,10 +178,10 @@ public class WeatherChronoLayer extends ChronoLayer {
             mMiddleLayer.setDrawable(getScaledDrawable(R.drawable.weather_middle));
             mArrowLayer.setDrawable(getScaledDrawableWithColor(R.drawable.weather_indicator, mThemeColor));
             if (mIconCode == WeatherIcon.SNOW) {
-                mWeatherGrayLayer.setActiveDrawable(getScaledDrawable(R.drawable.weather_text_snow_grey));
+                mWeatherGrayLayer.setDrawable(getScaledDrawable(R.drawable.weather_text_snow_grey));
                 mWeatherHighlight.setProgressDrawable(getScaledDrawable(R.drawable.weather_text_snow_white));
             } else {
-                mWeatherGrayLayer.setActiveDrawable(getScaledDrawable(R.drawable.weather_text_rain_grey));
+                mWeatherGrayLayer.setDrawable(getScaledDrawable(R.drawable.weather_text_rain_grey));
                 mWeatherHighlight.setProgressDrawable(getScaledDrawable(R.drawable.weather_text_rain_white));
             }
         } else {

@@ -292,5 +292,8 @@ public class WatchFaceTest {
         Bitmap frame = watch.next();
         assertEquals(Color.RED, frame.getPixel(140, 160));  // north end on the left
         assertEquals(Color.BLUE, frame.getPixel(180, 160));
+        // Taken off the face while on, it stops listening.
+        ((WatchFace) watch.engine).removeAllLayers();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }

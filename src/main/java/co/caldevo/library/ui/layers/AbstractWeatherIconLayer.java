@@ -36,6 +36,7 @@ public abstract class AbstractWeatherIconLayer<K, V> extends DrawableLayer {
 
     public void setScale(float scale) {
         mScale = scale;
+        mNeedsRefresh = true;
     }
 
     public void setIcon(K iconKey) {

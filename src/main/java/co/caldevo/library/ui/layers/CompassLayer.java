@@ -90,6 +90,14 @@ public class CompassLayer extends BasicLayer {
     }
 
     @Override
+    protected void onDestroy(WatchFace watchFace) {
+        super.onDestroy(watchFace);
+        if (mRotationSensor != null) {
+            mSensorManager.unregisterListener(mRotationListener);
+        }
+    }
+
+    @Override
     protected void onDraw(WatchFace watchFace, Canvas canvas) {
         super.onDraw(watchFace, canvas);
 

@@ -8,7 +8,7 @@ public class TemperatureLayer extends TextLayer
 {
     private static final String TEMPERATURE_SUFFIX = "°";
 
-    private double mKelvin = Double.MAX_VALUE;
+    private double mKelvin = -1;
     private TemperatureFormat mTemperatureFormat = TemperatureFormat.FAHRENHEIT;
 
     public void setTemperature(double kelvin)

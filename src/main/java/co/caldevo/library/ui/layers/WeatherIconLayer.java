@@ -52,15 +52,12 @@ public class WeatherIconLayer extends DrawableLayer
     private String mIconName = null;
     private boolean mNeedsRefresh = false;
     private Integer mColorMask = null;
-    /**
-     * Changing the scale alone does not set mNeedsRefresh. It takes effect at the next refresh
-     * triggered by another setter.
-     */
     public float mScale;
 
     public void setScale(float scale)
     {
         this.mScale = scale;
+        mNeedsRefresh = true;
     }
 
     public void setIcon(String icon)

@@ -28,7 +28,7 @@ public class ScaledDrawable {
      */
     private static final int CACHE_SIZE = 70 * 1024 * 1024;
 
-    private static ScaledDrawable instance;
+    private static volatile ScaledDrawable instance;
     /**
      * Cached values are shared. Every drawable returned for the same key wraps the same Bitmap
      * instance, so recycling or drawing into it affects all of them.

@@ -54,6 +54,8 @@ import java.util.concurrent.TimeUnit;
 import pl.tellezo.commons.model.ChronoType;
 import pl.tellezo.commons.model.SettingsStore;
 import rx.observers.TestSubscriber;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 /**
  * Weather updates on the phone (job 16). The engine is pointed at a server of the test's own on
@@ -184,7 +186,7 @@ public class WeatherUpdatesTest {
     }
 
     @Test
-    public void intervalAndUnitSettings() {
+    public void intervalAndUnitSettings() throws Exception {
         WeatherCheckingService.setUpdateInterval(mApp, TimeUnit.MINUTES.toMillis(20));
         assertTrue(shadowOf(mAlarmManager).getScheduledAlarms().isEmpty());
         assertEquals(TimeUnit.MINUTES.toMillis(20), WeatherCheckingService.getUpdateInterval(mApp));
@@ -195,11 +197,13 @@ public class WeatherUpdatesTest {
         assertEquals(TimeUnit.HOURS.toMillis(2), onlyAlarm().interval);
 
         TestSubscriber<WearableUtils.MessageStatus> subscriber = new TestSubscriber<>();
-        WeatherCheckingService.setTemperatureFormat(mApp, TemperatureFormat.CELSIUS).subscribe(subscriber);
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());  // the send's own events, in order
+        offMainThread(() -> WeatherCheckingService.setTemperatureFormat(mApp, TemperatureFormat.CELSIUS).unsafeSubscribe(subscriber));
+        RxJavaHooks.reset();
         assertEquals(TemperatureFormat.CELSIUS, WeatherCheckingService.getTemperatureFormat());
-        // With no watch to be reached, the settings screen is told so.
-        subscriber.awaitTerminalEvent(20, TimeUnit.SECONDS);
+        // With no watch to be reached, the settings screen is told so, and the stream ends there.
         subscriber.assertError(GoogleApiException.class);
+        subscriber.assertNotCompleted();
     }
 
     @Test

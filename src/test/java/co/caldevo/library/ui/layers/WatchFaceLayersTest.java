@@ -14,6 +14,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import co.caldevo.library.model.TemperatureFormat;
+import co.caldevo.library.model.WeatherIcon;
 import co.caldevo.library.tap.CircleRegion;
 import co.caldevo.library.tap.SquareRegion;
 import co.caldevo.library.tap.TapController;
@@ -28,6 +30,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,7 @@ import pl.tellezo.commons.R;
 import pl.tellezo.commons.layers.BatteryChronoLayer;
 import pl.tellezo.commons.layers.ChronoLayer;
 import pl.tellezo.commons.layers.DateChronoLayer;
+import pl.tellezo.commons.layers.WeatherChronoLayer;
 import pl.tellezo.commons.model.ChronoPosition;
 
 /** The watch face's layer tree, and the library's layers and helpers that no app uses. */
@@ -100,6 +104,19 @@ public class WatchFaceLayersTest {
         Bitmap off = mFace.frame();
         assertEquals(HAND, off.getPixel(160, 50));
         assertEquals(Color.rgb(34, 50, 74), off.getPixel(67, 140));
+    }
+
+    @Test
+    public void weatherDialWithAmbientOffKeepsTheSnowLabelWhenDimmed() {
+        WeatherChronoLayer weather = new WeatherChronoLayer(mFace.getContext(), mScaled, 1f);
+        weather.addPosition(ChronoPosition.LEFT);
+        weather.setDisableAmbientMode(true);
+        weather.setTemperature(270, WeatherIcon.SNOW);
+        mFace.setState(WatchState.AMBIENT);
+        int[] pixels = new int[320 * 320];
+        draw(weather).getPixels(pixels, 0, 320, 0, 0, 320, 320);
+        assertTrue(IntStream.of(pixels).anyMatch(c -> c == Color.rgb(0x8a, 0x98, 0xa8)));  // snow grey
+        assertFalse(IntStream.of(pixels).anyMatch(c -> c == Color.rgb(0x9a, 0x9a, 0x9a)));  // rain grey
     }
 
     @Test
@@ -232,6 +249,10 @@ public class WatchFaceLayersTest {
         frame = draw(masked);
         assertEquals(0, frame.getPixel(160, 160));  // the mask's hole
         assertEquals(Color.RED, frame.getPixel(100, 100));
+
+        TemperatureLayer temperature = new TemperatureLayer();
+        temperature.setTemperatureFormat(TemperatureFormat.CELSIUS);
+        assertTrue(blank(draw(temperature)));  // no temperature yet
 
         WeatherIconLayer weather = new WeatherIconLayer();
         weather.setScale(1f);
