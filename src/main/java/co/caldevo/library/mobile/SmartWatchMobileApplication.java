@@ -49,10 +49,9 @@ public class SmartWatchMobileApplication extends BasicSmartWatchApplication {
         mDefaultSettingsStore = new DefaultSettingsStore(this);
         getStoreContainer().addStore(mDefaultSettingsStore);
 
-        // Handlers in EventListener read mPreferences, so an event delivered before it is assigned
-        // below would hit null.
-        getEventBus().register(new EventListener());
+        // Handlers in EventListener read mPreferences, so it is assigned before they are registered.
         mPreferences = new SmartWatchPreferences(this);
+        getEventBus().register(new EventListener());
     }
 
     public SmartWatchPreferences getPreferences() {

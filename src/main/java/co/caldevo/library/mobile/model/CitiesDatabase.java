@@ -115,6 +115,7 @@ public class CitiesDatabase extends SQLiteOpenHelper {
                 }
             }
 
+            scanner.close();
             db.setTransactionSuccessful();
         } catch (IOException e) {
             Log.e(TAG, "Error during adding data.", e);

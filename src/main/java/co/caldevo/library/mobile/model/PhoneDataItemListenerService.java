@@ -75,6 +75,7 @@ public class PhoneDataItemListenerService extends DataItemListenerService {
                     Log.d(TAG, "    ...it has temperature format set to: " + pref.getTemperatureFormat());
                 }
             }
+            googleApiClient.disconnect();
 
             // Posted whether or not the connection succeeded, so the alarm and battery handling
             // still run.

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -77,9 +78,11 @@ public class WatchWidgetTest {
     @Test
     @Config(qualifiers = "xhdpi")
     public void bitmapIsTheDeclaredSizeUntilTheHomeScreenReportsOneThenItsShorterSide() {
+        mApp.getSettingsStore().setLeftChrono(ChronoType.BATTERY);
         final int id = shadowOf(mManager).createWidget(WatchWidgetProvider.class, R.layout.widget_watch);
         final ServiceController<WatchWidgetService> service = runStartedService();
-        assertEquals(220, widgetBitmap(id).getWidth()); // 110dp at density 2
+        final Bitmap declared = widgetBitmap(id);
+        assertEquals(220, declared.getWidth()); // 110dp at density 2
 
         // Resized on the home screen: the provider hears of it and the service draws again.
         final Intent resized = new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
@@ -94,6 +97,9 @@ public class WatchWidgetTest {
         final Bitmap bitmap = widgetBitmap(id);
         assertEquals(300, bitmap.getWidth());
         assertEquals(300, bitmap.getHeight());
+        // The battery dial grows with the face: (300 / 220)² as many pixels of its background.
+        final int dial = BitmapFactory.decodeResource(mApp.getResources(), R.drawable.battery_bg).getPixel(30, 30);
+        assertEquals(1.86, (double) count(bitmap, dial, 0f, 1f) / count(declared, dial, 0f, 1f), 0.2);
     }
 
     @Test

@@ -328,6 +328,7 @@ public abstract class SmartWatchActivity extends FragmentActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_RESOLVE_ERROR) {
             // If the error resolution was not successful we should not resolve further.
             mResolvingError = false;

@@ -124,6 +124,7 @@ public class WeatherCityPreference extends DialogPreference {
     @Override
     protected void onDialogClosed(boolean positiveResult) {
         super.onDialogClosed(positiveResult);
+        ((CursorAdapter) mTextView.getAdapter()).changeCursor(null);
         if (positiveResult) {
             // Auto mode, or no city at all, saves as automatic. The pick starts from the stored city
             // each time the dialog opens, so OK without a new pick keeps the stored one.

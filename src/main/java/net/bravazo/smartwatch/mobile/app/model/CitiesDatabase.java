@@ -95,6 +95,7 @@ public class CitiesDatabase extends SQLiteOpenHelper {
           Log.e(TAG, "Error during adding data.", e);
         }
       }
+      scanner.close();
       db.setTransactionSuccessful();
     } catch (IOException e) {
       Log.e(TAG, "Error during adding data.", e);

@@ -93,7 +93,6 @@ public class WatchWidgetView extends CaldeVoView {
 
 		mSettingsStore = watchApplication.getSettingsStore();
 		mWeatherStore = WatchApplication.getInstance().getWeatherStore();
-		mScale = watchApplication.getScale();
 
 		// BACKGROUND
 		mBackGroundLayer = new DrawableLayer();
@@ -359,10 +358,11 @@ public class WatchWidgetView extends CaldeVoView {
 	@Override
 	protected void onSizeChanged(int w, int h) {
 		// Scale is the shorter side over the 320 px design size, so a 480x480 view gives 1.5 and a
-		// 360x400 view gives 1.125. updateLayout then rebuilds every scaled drawable at the new
-		// scale.
+		// 360x400 view gives 1.125. The layers take the scale when they are built, so they are
+		// built again at the new one, and init's updateLayout then sets their drawables.
 		mScale = (float) Math.min(w, h) / ORIGINAL_WATCH_FACE_SIZE;
-		updateLayout();
+		mWatchFace.removeAllLayers();
+		init(getContext(), mScale);
 	}
 
 	private static boolean isTopChronoSet(SettingsStore store) {

@@ -56,6 +56,9 @@ public class WeatherCityPreference extends DialogPreference {
     mManualButton.setChecked(!mPrefs.isWeatherPositionAutomatic());
 
     mTextView.setText(mPrefs.getWeatherCity());
+    mSelectedCity = mPrefs.getWeatherCity();
+    mSelectedLat = mPrefs.getWeatherLatitude();
+    mSelectedLon = mPrefs.getWeatherLongitude();
     // The text field is editable only in manual mode. mRadioListener keeps it in step when the
     // radios change.
     mTextView.setEnabled(mManualButton.isChecked());
@@ -77,8 +80,7 @@ public class WeatherCityPreference extends DialogPreference {
   }
 
   /**
-   * These are instance fields, so a pick made in an earlier opening of the dialog is still present
-   * in later ones.
+   * Each opening of the dialog starts them from the stored city and coordinates.
    */
   private String mSelectedCity;
   private double mSelectedLat;
@@ -87,11 +89,12 @@ public class WeatherCityPreference extends DialogPreference {
   @Override
   protected void onDialogClosed(boolean positiveResult) {
     super.onDialogClosed(positiveResult);
+    ((CursorAdapter) mTextView.getAdapter()).changeCursor(null);
 
     if (positiveResult) {
-      // Without a picked suggestion, the preference falls back to automatic even if manual is
-      // checked. Both branches store the last picked city and coordinates, which may be null and
-      // 0.0.
+      // Without a city, the preference falls back to automatic even if manual is checked. Both
+      // branches store the selected city and coordinates, the stored ones unless a suggestion was
+      // picked.
       if (mAutoButton.isChecked() || TextUtils.isEmpty(mSelectedCity)) {
         mPrefs.setIsWeatherPositionAutomatic(true);
         mPrefs.updateWeatherCity(mSelectedCity, mSelectedLat, mSelectedLon);
