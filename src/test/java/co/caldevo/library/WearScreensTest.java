@@ -63,7 +63,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
 /**
- * The watch's own screens and receivers (PLAN jobs 7 to 10).
+ * The watch's own screens and receivers: app chooser, open on phone, rate prompt and steps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WatchApplication.class)

@@ -55,7 +55,7 @@ import pl.tellezo.commons.model.InteractivityOptions;
 import pl.tellezo.commons.model.SettingsStore;
 
 /**
- * The watch face's jobs, driven as the watch's system and the phone drive them: engine calls,
+ * What the watch face does, driven as the watch's system and the phone drive them: engine calls,
  * taps, battery broadcasts and data layer messages to WatchDataItemListenerService.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import pl.tellezo.commons.model.ChronoType;
 import pl.tellezo.commons.model.SettingsStore;
 
 /**
- * The home-screen widget (job 19) on the phone's application: a widget added through the widget
+ * The home-screen widget on the phone's application: a widget added through the widget
  * manager starts WatchWidgetService, which draws the phone's WatchWidgetView into it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The phone app's start as a launcher makes it (the application, then MainActivity from the
- * MAIN/LAUNCHER intent), with the screen written to target/phone-start.png; then jobs 12 and 13.
+ * MAIN/LAUNCHER intent), with the screen written to target/phone-start.png; then its tabs and buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

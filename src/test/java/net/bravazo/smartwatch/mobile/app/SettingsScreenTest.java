@@ -44,7 +44,7 @@ import pl.tellezo.commons.model.SettingsStore;
 
 import rx.plugins.RxJavaHooks;
 
-/** Jobs 14 and 15: the Settings tab (opened by the OPEN_APPLICATION action) and its city dialog. */
+/** The Settings tab (opened by the OPEN_APPLICATION action) and its city dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
