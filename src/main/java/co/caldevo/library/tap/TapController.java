@@ -1,6 +1,7 @@
 package co.caldevo.library.tap;
 
 import android.support.v4.util.Pair;
+import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.util.SparseArray;
 
 import co.caldevo.library.ui.layers.BasicLayer;
@@ -14,8 +15,8 @@ public class TapController {
 	private final SparseArray<Pair<TapRegion, BasicLayer>> mTapRegions = new SparseArray<>();
 	private OnRegionTappedListener mOnRegionTappedListener;
 
-	public void setOnRegionTappedListener(OnRegionTappedListener l) {
-		mOnRegionTappedListener = l;
+	public void setOnRegionTappedListener(OnRegionTappedListener listener) {
+		mOnRegionTappedListener = listener;
 	}
 
 	/**
@@ -45,13 +46,13 @@ public class TapController {
 
 	public void onTapCommand(int tapType, int x, int y, long eventTime) {
 		switch (tapType) {
-			case 0: // touch
+			case CanvasWatchFaceService.TAP_TYPE_TOUCH: // touch
 				onTouch(x, y);
 				break;
-			case 1: // touch cancel
+			case CanvasWatchFaceService.TAP_TYPE_TOUCH_CANCEL: // touch cancel
 				onCancel();
 				break;
-			case 2: // tap
+			case CanvasWatchFaceService.TAP_TYPE_TAP: // tap
 				onTap(x, y);
 				break;
 			default:

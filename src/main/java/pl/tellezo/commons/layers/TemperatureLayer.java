@@ -20,9 +20,9 @@ public class TemperatureLayer extends TextLayer {
     }
 
     @Override
-    protected void onTextDrawn(WatchFace watchFace, Canvas canvas, String text, float x, float y, Rect typefaceBounds,
+    protected void onTextDrawn(WatchFace watchFace, Canvas canvas, String text, float x, float y, Rect textBounds,
                                TextPaint paint) {
-        super.onTextDrawn(watchFace, canvas, text, x, y, typefaceBounds, paint);
+        super.onTextDrawn(watchFace, canvas, text, x, y, textBounds, paint);
 
         // The main paint is copied on every draw so the sign follows its typeface and colour. Only
         // the size differs: 14 times scale.

@@ -37,13 +37,13 @@ public class ChooseAppActivity extends Activity {
 
         mSettingsStore = SmartWatchWearApplication.getInstance().getDefaultSettingsStore();
 
-        WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        WatchViewStub stub = findViewById(R.id.watch_view_stub);
         // The list view exists only after the stub has inflated its round or square layout, so the
         // lookup and adapter setup wait for this callback.
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
-                mListView = (WearableListView) findViewById(R.id.activity_color_settings_list);
+                mListView = findViewById(R.id.activity_color_settings_list);
                 mListView.setAdapter(new AppsAdapter(ChooseAppActivity.this, loadApps()));
             }
         });
@@ -119,7 +119,7 @@ public class ChooseAppActivity extends Activity {
             super(itemView);
             itemView.setOnClickListener(this);
             mIconSize = itemView.getResources().getDimensionPixelSize(R.dimen.icon_size);
-            mTextView = (TextView) itemView.findViewById(android.R.id.text1);
+            mTextView = itemView.findViewById(android.R.id.text1);
         }
 
         public void setData(AppDetail appDetail) {

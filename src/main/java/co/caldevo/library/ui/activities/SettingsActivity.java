@@ -43,7 +43,7 @@ public class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        mButton = (ActionPage) findViewById(R.id.activity_settings_button);
+        mButton = findViewById(R.id.activity_settings_button);
         mDrawable = (AnimatedVectorDrawable)getDrawable(R.drawable.open_on_phone_animation);
         mButton.setImageDrawable(mDrawable);
         mButton.setOnClickListener(new View.OnClickListener() {

@@ -45,27 +45,27 @@ public class AmPmDrawableLayer extends DrawableLayer {
         }
     }
 
-    public void setAmDrawable(Drawable d) {
-        setActiveAmDrawable(d);
-        setDimmedAmDrawable(d);
+    public void setAmDrawable(Drawable drawable) {
+        setActiveAmDrawable(drawable);
+        setDimmedAmDrawable(drawable);
     }
 
-    public void setPmDrawable(Drawable d) {
-        setActivePmDrawable(d);
-        setDimmedPmDrawable(d);
+    public void setPmDrawable(Drawable drawable) {
+        setActivePmDrawable(drawable);
+        setDimmedPmDrawable(drawable);
     }
 
-    public void setActiveAmDrawable(Drawable d) {
-        mActiveAm = d;
+    public void setActiveAmDrawable(Drawable drawable) {
+        mActiveAm = drawable;
     }
-    public void setActivePmDrawable(Drawable d) {
-        mActivePm = d;
+    public void setActivePmDrawable(Drawable drawable) {
+        mActivePm = drawable;
     }
-    public void setDimmedAmDrawable(Drawable d) {
-        mDimmedAm = d;
+    public void setDimmedAmDrawable(Drawable drawable) {
+        mDimmedAm = drawable;
     }
-    public void setDimmedPmDrawable(Drawable d) {
-        mDimmedPm = d;
+    public void setDimmedPmDrawable(Drawable drawable) {
+        mDimmedPm = drawable;
     }
 
     public void setTimeOffset(long timeOffset) {

@@ -26,16 +26,16 @@ public class CompassLayer extends BasicLayer {
     private float mRotation = 0;
     private final SensorEventListener mRotationListener = new SensorEventListener() {
 
-        private final float[] mValues = new float[3];
+        private final float[] mOrientation = new float[3];
         private final float[] mRotationMatrix = new float[9];
 
         @Override
         public void onSensorChanged(SensorEvent event) {
             SensorManager.getRotationMatrixFromVector(mRotationMatrix , event.values);
-            SensorManager.getOrientation(mRotationMatrix, mValues);
+            SensorManager.getOrientation(mRotationMatrix, mOrientation);
             // Index 0 is the azimuth in radians. It is negated so the canvas turns against the
             // device heading. For example, an azimuth of 90° rotates by -90°.
-            mRotation = (float)Math.toDegrees(-mValues[0]);
+            mRotation = (float)Math.toDegrees(-mOrientation[0]);
         }
 
         @Override

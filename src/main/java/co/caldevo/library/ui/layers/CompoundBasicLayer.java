@@ -68,12 +68,12 @@ public class CompoundBasicLayer extends BasicLayer {
     }
 
     @Override
-    public void onWatchStateChanged(WatchFace watchFace, WatchFace.WatchState oldState) {
-        super.onWatchStateChanged(watchFace, oldState);
+    public void onWatchStateChanged(WatchFace watchFace, WatchFace.WatchState state) {
+        super.onWatchStateChanged(watchFace, state);
 
         // Hidden children still receive state changes; only drawing checks visibility.
         for (int i = 0, length = mLayers.length; i < length; i++) {
-            mLayers[i].onWatchStateChanged(watchFace, oldState);
+            mLayers[i].onWatchStateChanged(watchFace, state);
         }
     }
 

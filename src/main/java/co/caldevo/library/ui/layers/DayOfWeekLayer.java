@@ -33,38 +33,38 @@ public class DayOfWeekLayer extends TextLayer {
         @Override
         public String formatDayOfWeek(int dayOfWeek) {
             // Any value other than the seven Calendar constants yields an empty string.
-            String properDate = "";
+            String dayName = "";
             switch (dayOfWeek) {
                 case Calendar.MONDAY: {
-                    properDate = "MON";
+                    dayName = "MON";
                     break;
                 }
                 case Calendar.TUESDAY: {
-                    properDate = "TUE";
+                    dayName = "TUE";
                     break;
                 }
                 case Calendar.WEDNESDAY: {
-                    properDate = "WED";
+                    dayName = "WED";
                     break;
                 }
                 case Calendar.THURSDAY: {
-                    properDate = "THU";
+                    dayName = "THU";
                     break;
                 }
                 case Calendar.FRIDAY: {
-                    properDate = "FRI";
+                    dayName = "FRI";
                     break;
                 }
                 case Calendar.SATURDAY: {
-                    properDate = "SAT";
+                    dayName = "SAT";
                     break;
                 }
                 case Calendar.SUNDAY: {
-                    properDate = "SUN";
+                    dayName = "SUN";
                     break;
                 }
             }
-            return properDate;
+            return dayName;
         }
     };
 
@@ -78,7 +78,7 @@ public class DayOfWeekLayer extends TextLayer {
         mDayOfWeekFormatter = formatter;
     }
 
-    protected String getProperDate(Calendar calendar) {
+    protected String getDayOfWeekText(Calendar calendar) {
         return mDayOfWeekFormatter.formatDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK));
     }
 
@@ -90,7 +90,7 @@ public class DayOfWeekLayer extends TextLayer {
 
         // Text is only rebuilt when the day of week differs from the one last shown.
         if (mLastDayOfWeek != dayOfWeek) {
-            setText(getProperDate(watchFace.getCalendar()));
+            setText(getDayOfWeekText(watchFace.getCalendar()));
             mLastDayOfWeek = dayOfWeek;
         }
     }

@@ -41,10 +41,10 @@ public class HourHandLayer extends WrapperLayer {
 
     /**
      * Switches the {@link HourHandLayer} between 12 and 24 hour mode.
-     * @param set24HourMode {@code true} to 24 hour mode, {@code false} for 12 hour
+     * @param is24HourMode {@code true} to 24 hour mode, {@code false} for 12 hour
      */
-    public void set24HourMode(boolean set24HourMode) {
-        m24HourMode = set24HourMode;
+    public void set24HourMode(boolean is24HourMode) {
+        m24HourMode = is24HourMode;
     }
 
     /**
@@ -62,9 +62,9 @@ public class HourHandLayer extends WrapperLayer {
         float hoursPerDial = m24HourMode ? 24f : 12f;
         // Fraction of a full turn in degrees. At 15:30, 12-hour mode gives 15.5 / 12 * 360 = 465,
         // which is the same as 105; 24-hour mode gives 232.5.
-        float degreesPerHour = getCurrentHours(watchFace) / hoursPerDial * 360.0f;
+        float rotationDegrees = getCurrentHours(watchFace) / hoursPerDial * 360.0f;
 
-        setRotation(degreesPerHour);
+        setRotation(rotationDegrees);
     }
 
     public void setTimeOffset(long millis) {

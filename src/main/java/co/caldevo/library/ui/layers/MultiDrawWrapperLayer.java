@@ -62,9 +62,9 @@ public class MultiDrawWrapperLayer extends BasicLayer {
     }
 
     @Override
-    public void onWatchStateChanged(WatchFace watchFace, WatchFace.WatchState oldState) {
-        super.onWatchStateChanged(watchFace, oldState);
-        mWrappedLayer.onWatchStateChanged(watchFace, oldState);
+    public void onWatchStateChanged(WatchFace watchFace, WatchFace.WatchState state) {
+        super.onWatchStateChanged(watchFace, state);
+        mWrappedLayer.onWatchStateChanged(watchFace, state);
     }
 
     public void clearPositions() {

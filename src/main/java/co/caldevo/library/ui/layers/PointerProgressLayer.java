@@ -18,11 +18,11 @@ public class PointerProgressLayer extends BasicLayer {
      */
     private PointF mRotationAxis;
 
-    private float mRotationDegree = 0;
+    private float mStartAngle = 0;
     /**
      * Default sweep is half a turn.
      */
-    private float mProgressRange = 180;
+    private float mAngleRange = 180;
     private float mProgress = 0;
 
     @Override
@@ -55,7 +55,7 @@ public class PointerProgressLayer extends BasicLayer {
             // Angle = start + range * progress. For example, start -90, range 180 and progress
             // 0.25 give -45 degrees.
             canvas.rotate(
-                    mRotationDegree + mProgressRange * mProgress,
+                    mStartAngle + mAngleRange * mProgress,
                     mRotationAxis.x,
                     mRotationAxis.y);
 
@@ -127,7 +127,7 @@ public class PointerProgressLayer extends BasicLayer {
      * @param startDegrees start angle
      */
     public void setStartAngle(float startDegrees) {
-        mRotationDegree = startDegrees;
+        mStartAngle = startDegrees;
     }
 
     /**
@@ -152,16 +152,16 @@ public class PointerProgressLayer extends BasicLayer {
      */
     public void setAngleRange(float angleRange) {
         // Keeps the sweep within one full turn.
-        mProgressRange = clamp(0, angleRange, 360.0f);
+        mAngleRange = clamp(0, angleRange, 360.0f);
     }
 
     /**
      * Sets the current progress shown
-     * @param percentage The percentage completed as floating point between 0 and 1
+     * @param progress The percentage completed as floating point between 0 and 1
      */
-    public void setProgress(float percentage) {
+    public void setProgress(float progress) {
         // Progress is a fraction in 0..1, not a 0..100 percentage.
-        mProgress = clamp(0.0f, percentage, 1.0f);
+        mProgress = clamp(0.0f, progress, 1.0f);
     }
 
 }

@@ -83,7 +83,7 @@ public class RectangleProgressLayer extends BasicLayer {
 
             // Example for a 400 x 400 face with width 0.1, height 0.5, no shift and progress 1:
             // the result is (180, 100, 220, 300).
-            final RectF mProgressMaskRect = new RectF(
+            final RectF progressRect = new RectF(
                     centerX - (currProgressWidth / 2f) + horizontalShift,
                     centerY - (currProgressHeight / 2f) + verticalShift + fullHeightOffset,
                     currProgressWidth / 2f + centerX + horizontalShift,
@@ -94,7 +94,7 @@ public class RectangleProgressLayer extends BasicLayer {
                     ? mProgressColorActive : mProgressColorDimmed;
 
             mProgressPaint.setColor(color);
-            canvas.drawRect(mProgressMaskRect, mProgressPaint);
+            canvas.drawRect(progressRect, mProgressPaint);
 
             canvas.restore();
         }
@@ -126,39 +126,39 @@ public class RectangleProgressLayer extends BasicLayer {
     /**
      * Sets the width of the progress bar
      *
-     * @param percentageWidth width as percentage of the watch faces width
+     * @param widthFraction width as a fraction of the watch faces width
      */
-    public void setProgressWidth(float percentageWidth) {
-        mProgressWidth = percentageWidth;
+    public void setProgressWidth(float widthFraction) {
+        mProgressWidth = widthFraction;
     }
 
     /**
      * Sets the height of the progress bar
      *
-     * @param percentageHeight height as percentage of the watch faces height
+     * @param heightFraction height as a fraction of the watch faces height
      */
-    public void setProgressHeight(float percentageHeight) {
-        mProgressHeight = percentageHeight;
+    public void setProgressHeight(float heightFraction) {
+        mProgressHeight = heightFraction;
     }
 
     /**
-     * Sets a horizontal shift (as percentage of the watch faces width)
+     * Sets a horizontal shift (as a fraction of the watch faces width)
      * of the progress bar relative to the watch faces center
      *
-     * @param percentageShift distance between watch faces symmetry axis and progress symmetry axis
+     * @param shiftFraction distance between watch faces symmetry axis and progress symmetry axis
      */
-    public void setHorizontalShift(float percentageShift) {
-        mHorizontalShift = percentageShift;
+    public void setHorizontalShift(float shiftFraction) {
+        mHorizontalShift = shiftFraction;
     }
 
     /**
-     * Sets a vertical shift (as percentage of the watch faces height)
+     * Sets a vertical shift (as a fraction of the watch faces height)
      * of the progress bar relative to the watch faces center
      *
-     * @param percentageShift distance between watch faces symmetry axis and progress symmetry axis
+     * @param shiftFraction distance between watch faces symmetry axis and progress symmetry axis
      */
-    public void setVerticalShift(float percentageShift) {
-        mVerticalShift = percentageShift;
+    public void setVerticalShift(float shiftFraction) {
+        mVerticalShift = shiftFraction;
     }
 
     /**
@@ -177,7 +177,7 @@ public class RectangleProgressLayer extends BasicLayer {
      * The rotation is anchored at the given PointF as fraction of the canvas dimensions.
      * I.e. (0,0) is the top left corner and
      * (1,1) the bottom right corner of the canvas.<br /><br />
-     * Use setProgressMaskRotationAxis to set a rotation axis without setting the rotation angle
+     * Use setProgressRotationAxis to set a rotation axis without setting the rotation angle
      *
      * @param rotationDegree Rotation in degrees
      * @param rotationAnchor Position of the rotation anchor as fraction of the canvas width and height
@@ -191,11 +191,11 @@ public class RectangleProgressLayer extends BasicLayer {
     /**
      * Sets the rotation axis of the progress bar.
      * I.e. (0,0) is the top left corner of the canvas and (1,1) is the bottom right corner.
-     * @param progressMaskRotationAxis PointF with x and y specifying the rotation axis
+     * @param progressRotationAxis PointF with x and y specifying the rotation axis
      */
-    public void setProgressMaskRotationAxis(PointF progressMaskRotationAxis) {
+    public void setProgressRotationAxis(PointF progressRotationAxis) {
         // Stored as given and read at draw time as a fraction of the face size.
-        mProgressRotationAxis = progressMaskRotationAxis;
+        mProgressRotationAxis = progressRotationAxis;
     }
 
     /**
@@ -232,11 +232,11 @@ public class RectangleProgressLayer extends BasicLayer {
     /**
      * Sets the percentage completed to determine length of progress bar
      *
-     * @param percentage The percentage completed as floating point between 0 and 1
+     * @param progress The percentage completed as floating point between 0 and 1
      */
-    public void setProgress(float percentage) {
+    public void setProgress(float progress) {
         // Progress is a fraction in 0..1, not a 0..100 percentage.
-        mProgress = clamp(0.0f, percentage, 1.0f);
+        mProgress = clamp(0.0f, progress, 1.0f);
     }
 
 }

@@ -17,9 +17,9 @@ public class SecondsHandLayer extends WrapperLayer
     private boolean mSweepSeconds = true;
     private boolean mStopAt12 = false;
 
-    public void setActiveDrawable(Drawable secondLine)
+    public void setActiveDrawable(Drawable activeDrawable)
     {
-        mDrawableLayer.setActiveDrawable(secondLine);
+        mDrawableLayer.setActiveDrawable(activeDrawable);
     }
 
     public void setDimmedDrawable(Drawable dimmedDrawable)

@@ -16,7 +16,7 @@ public class SpinningWheelLayer extends BasicLayer
      * Degrees per second; 6 is one turn per minute.
      */
     private float mSpeed = 6.0f;
-    private float mRightRotation = 1.0f;
+    private float mDirection = 1.0f;
     private float mRotationDegree = 0.0f;
     /**
      * Starts at construction time, so the first rotation covers all the time elapsed since then.
@@ -32,7 +32,7 @@ public class SpinningWheelLayer extends BasicLayer
         {
             // Time only accumulates on draws that have a drawable. Time spent without one is
             // caught up on the next draw, modulo 360.
-            mRotationDegree+= getRotationDegree(watchFace);
+            mRotationDegree+= getRotationSinceLastDraw(watchFace);
             // Float % keeps the sign, so a negative speed or a clock moving backwards yields
             // angles between -360 and 0.
             mRotationDegree %= 360;
@@ -45,7 +45,7 @@ public class SpinningWheelLayer extends BasicLayer
             canvas.save();
             // The direction factor is applied to the total angle, so switching direction mirrors
             // the current position instead of reversing from it.
-            canvas.rotate(mRightRotation * mRotationDegree, center.x, center.y);
+            canvas.rotate(mDirection * mRotationDegree, center.x, center.y);
 
             mWheelDrawable.setBounds(
                     (int) (center.x - halfWidth),
@@ -59,7 +59,7 @@ public class SpinningWheelLayer extends BasicLayer
         }
     }
 
-    private float getRotationDegree(WatchFace watchFace)
+    private float getRotationSinceLastDraw(WatchFace watchFace)
     {
         long currentTime = watchFace.getCalendar().getTimeInMillis();
         // Example: 500 ms at 6 degrees per second gives 3 degrees.
@@ -73,12 +73,12 @@ public class SpinningWheelLayer extends BasicLayer
 
     public void setRotationRight()
     {
-        mRightRotation = 1.0f;
+        mDirection = 1.0f;
     }
 
     public void setRotationLeft()
     {
-        mRightRotation = -1.0f;
+        mDirection = -1.0f;
     }
 
     public void setSpeed(float speed)

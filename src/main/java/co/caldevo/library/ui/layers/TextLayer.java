@@ -75,7 +75,7 @@ public class TextLayer extends BasicLayer {
      * Called right after the text is drawn at (x, y), y being the baseline.
      */
     protected void onTextDrawn(WatchFace watchFace, Canvas canvas, String text, float x, float y,
-                               Rect typefaceBounds, TextPaint paint) {
+                               Rect textBounds, TextPaint paint) {
     }
 
     @Override

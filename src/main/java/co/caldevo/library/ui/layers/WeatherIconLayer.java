@@ -60,9 +60,9 @@ public class WeatherIconLayer extends DrawableLayer
         mNeedsRefresh = true;
     }
 
-    public void setIcon(String icon)
+    public void setIcon(String iconName)
     {
-        mIconName = icon;
+        mIconName = iconName;
         // Loading is deferred to preDraw because the drawables need the watch face's
         // ScaledDrawable.
         mNeedsRefresh = true;

@@ -26,7 +26,7 @@ public class XfermodeLayer extends WrapperLayer {
     private Paint mPaint;
     private Bitmap mMask;
 
-    private Paint mNullPaint = new Paint();
+    private Paint mLayerPaint = new Paint();
 
     @Override
     protected void init(WatchFace watchFace) {
@@ -77,14 +77,14 @@ public class XfermodeLayer extends WrapperLayer {
             // The offscreen layer makes the xfermode combine the mask only with the wrapped
             // layer's pixels, not with what is already on the canvas. The restoreToCount below
             // composites the result back.
-            int count_off = canvas.saveLayer(mLayerRect, mNullPaint, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
+            int saveCount = canvas.saveLayer(mLayerRect, mLayerPaint, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
             super.onDraw(watchFace, canvas);
 
             // This centers the mask on the face. For example, a 400x400 face with a 300x300 mask
             // draws the mask at (50, 50).
             canvas.drawBitmap(mMask, (mLayerRect.width() - mMaskRect.width()) / 2, (mLayerRect.height() - mMaskRect.height()) / 2, mPaint);
 
-            canvas.restoreToCount(count_off);
+            canvas.restoreToCount(saveCount);
         }
     }
 

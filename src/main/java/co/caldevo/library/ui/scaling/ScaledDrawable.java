@@ -33,7 +33,7 @@ public class ScaledDrawable {
      * Cached values are shared. Every drawable returned for the same key wraps the same Bitmap
      * instance, so recycling or drawing into it affects all of them.
      */
-    private final LruCache<DrawableInfo, Bitmap> mColoredDrawableCache;
+    private final LruCache<DrawableInfo, Bitmap> mScaledBitmapCache;
     private Context mContext;
     private Resources mRes;
 
@@ -61,7 +61,7 @@ public class ScaledDrawable {
     private ScaledDrawable(Context context, int cacheSize) {
         mContext = context;
         mRes = mContext.getResources();
-        mColoredDrawableCache = new LruCache<DrawableInfo, Bitmap>(cacheSize) {
+        mScaledBitmapCache = new LruCache<DrawableInfo, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(DrawableInfo key, Bitmap value) {
                 // Entries are weighed in bytes, so the 70 MB limit bounds pixel memory rather than
@@ -108,7 +108,7 @@ public class ScaledDrawable {
         DrawableInfo drawableInfo = new DrawableInfo(drawable, isCircle, scale);
         // The lookup also marks the entry as recently used. A true result can turn false before
         // the next call if later puts evict the entry.
-        return mColoredDrawableCache.get(drawableInfo) != null;
+        return mScaledBitmapCache.get(drawableInfo) != null;
     }
 
     /**
@@ -159,8 +159,8 @@ public class ScaledDrawable {
      * @return WatchfaceDrawable created from the decoded scaled bitmap
      * @see #getScaledDrawable for more information
      */
-    public BitmapDrawable decodeScaledDrawable(File file, float targetScale, PointF position) {
-        return new WatchfaceDrawable(mRes, decodeScaledBitmap(file, targetScale), position);
+    public BitmapDrawable decodeScaledDrawable(File file, float targetScale, PointF anchorPoint) {
+        return new WatchfaceDrawable(mRes, decodeScaledBitmap(file, targetScale), anchorPoint);
     }
 
     /**
@@ -179,8 +179,8 @@ public class ScaledDrawable {
         return applyDrawableColor(decodeScaledDrawable(file, targetScale), color);
     }
 
-    public BitmapDrawable decodeScaledDrawableWithColor(File file, float targetScale, int color, PointF position) {
-        return applyDrawableColor(decodeScaledDrawable(file, targetScale, position), color);
+    public BitmapDrawable decodeScaledDrawableWithColor(File file, float targetScale, int color, PointF anchorPoint) {
+        return applyDrawableColor(decodeScaledDrawable(file, targetScale, anchorPoint), color);
     }
 
     /**
@@ -196,13 +196,13 @@ public class ScaledDrawable {
 
         // A miss, including an entry evicted to stay under the byte limit, triggers a fresh scale.
         DrawableInfo drawableInfo = new DrawableInfo(drawable, isCircle, targetScale);
-        Bitmap bitmap = mColoredDrawableCache.get(drawableInfo);
+        Bitmap bitmap = mScaledBitmapCache.get(drawableInfo);
 
         if (bitmap == null) {
             bitmap = Scale.scaleBitmap(drawable, mContext, targetScale, true, isCircle);
             // A failed scale is not stored, so the next call tries again while this call returns
             // null.
-            if (bitmap != null) mColoredDrawableCache.put(drawableInfo, bitmap);
+            if (bitmap != null) mScaledBitmapCache.put(drawableInfo, bitmap);
         }
 
         return bitmap;
@@ -256,19 +256,19 @@ public class ScaledDrawable {
     /**
      * @param drawable
      * @param targetScale
-     * @param position    The position of the WatchfaceDrawable
+     * @param anchorPoint The anchor point of the WatchfaceDrawable
      *
      * @return WatchfaceDrawable
      * @see #getScaledDrawable for more information
      */
 
-    public WatchfaceDrawable getScaledDrawable(int drawable, boolean isCircle, float targetScale, PointF position) {
-        return new WatchfaceDrawable(mRes, getScaledBitmap(drawable, isCircle, targetScale), position);
+    public WatchfaceDrawable getScaledDrawable(int drawable, boolean isCircle, float targetScale, PointF anchorPoint) {
+        return new WatchfaceDrawable(mRes, getScaledBitmap(drawable, isCircle, targetScale), anchorPoint);
     }
 
-    public WatchfaceDrawable getScaledDrawable(int drawable, float targetScale, PointF position) {
+    public WatchfaceDrawable getScaledDrawable(int drawable, float targetScale, PointF anchorPoint) {
 
-        return new WatchfaceDrawable(mRes, getScaledBitmap(drawable, false, targetScale), position);
+        return new WatchfaceDrawable(mRes, getScaledBitmap(drawable, false, targetScale), anchorPoint);
     }
 
     /**
@@ -281,11 +281,11 @@ public class ScaledDrawable {
      * @return scaled drawable from a provided resource
      */
 
-    public WatchfaceDrawable getScaledDrawable(String drawableResName, float targetScale, PointF position) {
+    public WatchfaceDrawable getScaledDrawable(String drawableResName, float targetScale, PointF anchorPoint) {
 
         // An unknown name yields id 0, which is passed on unchecked.
         int imageResource = getDrawableIdentifier(mContext, drawableResName);
-        return getScaledDrawable(imageResource, targetScale, position);
+        return getScaledDrawable(imageResource, targetScale, anchorPoint);
     }
 
     /**
@@ -314,13 +314,11 @@ public class ScaledDrawable {
      */
     public BitmapDrawable getScaledDrawableWithColor(
             int drawable, int color, boolean isCircle, float targetScale) {
-        BitmapDrawable scaledDrawable = getScaledDrawable(drawable, isCircle, targetScale);
-        return applyDrawableColor(scaledDrawable, color);
+        return applyDrawableColor(getScaledDrawable(drawable, isCircle, targetScale), color);
     }
 
-    public BitmapDrawable getScaledDrawableWithColor(int drawable, int color, boolean isCircle, float targetScale, PointF position) {
-        BitmapDrawable scaledDrawable = getScaledDrawable(drawable, isCircle, targetScale, position);
-        return applyDrawableColor(scaledDrawable, color);
+    public BitmapDrawable getScaledDrawableWithColor(int drawable, int color, boolean isCircle, float targetScale, PointF anchorPoint) {
+        return applyDrawableColor(getScaledDrawable(drawable, isCircle, targetScale, anchorPoint), color);
     }
 
     /**
@@ -334,14 +332,12 @@ public class ScaledDrawable {
      * @return scaled drawable with color applied onto it
      */
     public BitmapDrawable getScaledDrawableWithColor(int drawable, int color, float targetScale) {
-        BitmapDrawable scaledDrawable = getScaledDrawable(drawable, false, targetScale);
-        return applyDrawableColor(scaledDrawable, color);
+        return applyDrawableColor(getScaledDrawable(drawable, false, targetScale), color);
     }
 
 
-    public BitmapDrawable getScaledDrawableWithColor(int drawable, int color, float targetScale, PointF position) {
-        BitmapDrawable scaledDrawable = getScaledDrawable(drawable, false, targetScale, position);
-        return applyDrawableColor(scaledDrawable, color);
+    public BitmapDrawable getScaledDrawableWithColor(int drawable, int color, float targetScale, PointF anchorPoint) {
+        return applyDrawableColor(getScaledDrawable(drawable, false, targetScale, anchorPoint), color);
     }
 
     /**
@@ -358,9 +354,9 @@ public class ScaledDrawable {
         return getScaledDrawableWithColor(imageResource, color, isCircle, targetScale);
     }
 
-    public BitmapDrawable getScaledDrawableWithColor(String drawableResName, int color, boolean isCircle, float targetScale, PointF position) {
+    public BitmapDrawable getScaledDrawableWithColor(String drawableResName, int color, boolean isCircle, float targetScale, PointF anchorPoint) {
         int imageResource = getDrawableIdentifier(mContext, drawableResName);
-        return getScaledDrawableWithColor(imageResource, color, isCircle, targetScale, position);
+        return getScaledDrawableWithColor(imageResource, color, isCircle, targetScale, anchorPoint);
     }
 
     /**
@@ -376,8 +372,8 @@ public class ScaledDrawable {
         return getScaledDrawableWithColor(drawableResName, color, false, targetScale);
     }
 
-    public BitmapDrawable getScaledDrawableWithColor(String drawableResName, int color, float targetScale, PointF position) {
-        return getScaledDrawableWithColor(drawableResName, color, false, targetScale, position);
+    public BitmapDrawable getScaledDrawableWithColor(String drawableResName, int color, float targetScale, PointF anchorPoint) {
+        return getScaledDrawableWithColor(drawableResName, color, false, targetScale, anchorPoint);
     }
 
 
@@ -391,13 +387,11 @@ public class ScaledDrawable {
      * @return scaled drawable with hue changes applied onto it
      */
     public BitmapDrawable getScaledDrawableWithHue(int drawable, int hue, boolean isCircle, float targetScale) {
-        BitmapDrawable scaledDrawable = getScaledDrawable(drawable, isCircle, targetScale);
-        return applyDrawableHue(scaledDrawable, hue);
+        return applyDrawableHue(getScaledDrawable(drawable, isCircle, targetScale), hue);
     }
 
-    public BitmapDrawable getScaledDrawableWithHue(int drawable, int hue, boolean isCircle, float targetScale, PointF position) {
-        BitmapDrawable scaledDrawable = getScaledDrawable(drawable, isCircle, targetScale, position);
-        return applyDrawableHue(scaledDrawable, hue);
+    public BitmapDrawable getScaledDrawableWithHue(int drawable, int hue, boolean isCircle, float targetScale, PointF anchorPoint) {
+        return applyDrawableHue(getScaledDrawable(drawable, isCircle, targetScale, anchorPoint), hue);
     }
 
     /**
@@ -411,13 +405,11 @@ public class ScaledDrawable {
      * @return scaled drawable with hue changes applied onto it
      */
     public BitmapDrawable getScaledDrawableWithHue(int drawable, int hue, float targetScale) {
-        BitmapDrawable scaledDrawable = getScaledDrawable(drawable, false, targetScale);
-        return applyDrawableHue(scaledDrawable, hue);
+        return applyDrawableHue(getScaledDrawable(drawable, false, targetScale), hue);
     }
 
-    public BitmapDrawable getScaledDrawableWithHue(int drawable, int hue, float targetScale, PointF position) {
-        BitmapDrawable scaledDrawable = getScaledDrawable(drawable, false, targetScale, position);
-        return applyDrawableHue(scaledDrawable, hue);
+    public BitmapDrawable getScaledDrawableWithHue(int drawable, int hue, float targetScale, PointF anchorPoint) {
+        return applyDrawableHue(getScaledDrawable(drawable, false, targetScale, anchorPoint), hue);
     }
 
     /**
@@ -436,9 +428,9 @@ public class ScaledDrawable {
     }
 
     public BitmapDrawable getScaledDrawableWithHue(
-            String drawableResName, int hue, boolean isCircle, float targetScale, PointF position) {
+            String drawableResName, int hue, boolean isCircle, float targetScale, PointF anchorPoint) {
         int imageResource = getDrawableIdentifier(mContext, drawableResName);
-        return getScaledDrawableWithHue(imageResource, hue, isCircle, targetScale, position);
+        return getScaledDrawableWithHue(imageResource, hue, isCircle, targetScale, anchorPoint);
     }
 
     /**
@@ -455,8 +447,8 @@ public class ScaledDrawable {
         return getScaledDrawableWithHue(drawableResName, hue, false, targetScale);
     }
 
-    public BitmapDrawable getScaledDrawableWithHue(String drawableResName, int hue, float targetScale, PointF position) {
-        return getScaledDrawableWithHue(drawableResName, hue, false, targetScale, position);
+    public BitmapDrawable getScaledDrawableWithHue(String drawableResName, int hue, float targetScale, PointF anchorPoint) {
+        return getScaledDrawableWithHue(drawableResName, hue, false, targetScale, anchorPoint);
     }
 
     //region Helper Methods
@@ -498,12 +490,12 @@ public class ScaledDrawable {
          * the truncated scale all match.
          */
         int drawableId;
-        boolean rounded;
+        boolean isCircle;
         BigDecimal scale;
 
         public DrawableInfo(int drawableId, boolean isCircle, float scale) {
             this.drawableId = drawableId;
-            rounded = isCircle;
+            this.isCircle = isCircle;
             // The float is widened to double and cut to 5 significant digits, rounding down.
             // Scales that differ only beyond that point share an entry; for example, 0.333333f and
             // 0.33333f both become 0.33333.
@@ -518,7 +510,7 @@ public class ScaledDrawable {
             DrawableInfo that = (DrawableInfo) o;
 
             if (drawableId != that.drawableId) return false;
-            if (rounded != that.rounded) return false;
+            if (isCircle != that.isCircle) return false;
             // BigDecimal.equals also compares the decimal scale. So 0.5f, which stays exactly 0.5,
             // and 0.500001f, which is cut to 0.50000, remain separate keys even though their
             // values are equal.
@@ -528,7 +520,7 @@ public class ScaledDrawable {
         @Override
         public int hashCode() {
             int result = drawableId;
-            result = 31 * result + (rounded ? 1 : 0);
+            result = 31 * result + (isCircle ? 1 : 0);
             // This hashes the same three fields that equals compares, so equal keys land in the
             // same bucket.
             result = 31 * result + scale.hashCode();

@@ -1,5 +1,8 @@
 package co.caldevo.library.ui.layers;
 
+import static android.support.wearable.watchface.CanvasWatchFaceService.TAP_TYPE_TAP;
+import static android.support.wearable.watchface.CanvasWatchFaceService.TAP_TYPE_TOUCH;
+import static android.support.wearable.watchface.CanvasWatchFaceService.TAP_TYPE_TOUCH_CANCEL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -291,15 +294,15 @@ public class WatchFaceLayersTest {
         taps.addRegion(1, new CircleRegion(100, 100, 50), ring);
         taps.addRegion(2, new SquareRegion(120, 120, 200, 200), box);
         assertFalse(ring.isVisible(mFace));
-        taps.onTapCommand(0, 130, 130, 0);  // touch in both
+        taps.onTapCommand(TAP_TYPE_TOUCH, 130, 130, 0);  // touch in both
         assertTrue(ring.isVisible(mFace) && box.isVisible(mFace));
-        taps.onTapCommand(1, 0, 0, 0);  // cancel
+        taps.onTapCommand(TAP_TYPE_TOUCH_CANCEL, 0, 0, 0);  // cancel
         assertFalse(ring.isVisible(mFace) || box.isVisible(mFace));
         List<Integer> tapped = new ArrayList<>();
         taps.setOnRegionTappedListener((id, region) -> tapped.add(id));
-        taps.onTapCommand(2, 190, 190, 0);
+        taps.onTapCommand(TAP_TYPE_TAP, 190, 190, 0);
         taps.removeRegion(2);
-        taps.onTapCommand(2, 130, 130, 0);
+        taps.onTapCommand(TAP_TYPE_TAP, 130, 130, 0);
         assertEquals(List.of(2, 1), tapped);
 
         assertEquals(655, RefreshRate.ONCE_PER_SECOND.getDelay(12345));
