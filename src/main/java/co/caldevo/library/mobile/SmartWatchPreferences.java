@@ -48,7 +48,7 @@ public class SmartWatchPreferences {
                 .commit();
     }
 
-    public long getUpdateInterval() {
+    public long getWeatherUpdateInterval() {
         // Returns 2700000 when no interval has been saved.
         return mPreferences.getLong(KEY_WEATHER_UPDATE_INTERVAL, 2700000L);
     }
@@ -61,8 +61,7 @@ public class SmartWatchPreferences {
     }
 
     public boolean isWeatherUpdatesOn() {
-        boolean weatherOn = mPreferences.getBoolean(KEY_IS_WEATHER_ON, false);
-        return weatherOn;
+        return mPreferences.getBoolean(KEY_IS_WEATHER_ON, false);
     }
 
     public void setWeatherUpdates(boolean isWeatherOn) {
@@ -158,10 +157,10 @@ public class SmartWatchPreferences {
      * zero.
      */
     public double getWeatherLongitude() {
-        return (double) mPreferences.getLong(KEY_WEATHER_LONGITUDE, 0) / 1e6;
+        return mPreferences.getLong(KEY_WEATHER_LONGITUDE, 0) / 1e6;
     }
 
     public double getWeatherLatitude() {
-        return (double) mPreferences.getLong(KEY_WEATHER_LATITUDE, 0) / 1e6;
+        return mPreferences.getLong(KEY_WEATHER_LATITUDE, 0) / 1e6;
     }
 }

@@ -47,8 +47,8 @@ public class RateAppPreferences {
     return mPrefs.getLong(PREF_TIME_WORN, 0L);
   }
 
-  public void setNotificationShowInterval(long time) {
-    mPrefs.edit().putLong(PREF_NOTIFICATION_SHOW_INTERVAL, time).commit();
+  public void setNotificationShowInterval(long interval) {
+    mPrefs.edit().putLong(PREF_NOTIFICATION_SHOW_INTERVAL, interval).commit();
   }
 
   public long getNotificationShowInterval() {
@@ -60,38 +60,38 @@ public class RateAppPreferences {
    * Cancel steps to the next larger interval: 12 hours becomes 3 days, and 3 days becomes 10.
    */
   public void updateNotificationShowIntervalAfterCancel() {
-    long currTime = getNotificationShowInterval();
-    setNotificationShowInterval(getNextUpdateTime(currTime));
+    long currentInterval = getNotificationShowInterval();
+    setNotificationShowInterval(getNextShowInterval(currentInterval));
   }
 
   /**
    * No jumps straight to at least 24 days; from 24 days it steps to 100, where it stays.
    */
   public void updateNotificationShowIntervalAfterNo() {
-    long currTime = getNotificationShowInterval();
-    if (currTime < TimeUnit.DAYS.toMillis(24)) {
+    long currentInterval = getNotificationShowInterval();
+    if (currentInterval < TimeUnit.DAYS.toMillis(24)) {
       setNotificationShowInterval(TimeUnit.DAYS.toMillis(24));
     } else {
-      setNotificationShowInterval(getNextUpdateTime(currTime));
+      setNotificationShowInterval(getNextShowInterval(currentInterval));
     }
   }
 
   /**
-   * @return the first interval step larger than currentUpdateTime, or the largest step
+   * @return the first interval step larger than currentInterval, or the largest step
    */
-  private long getNextUpdateTime(long currentUpdateTime) {
+  private long getNextShowInterval(long currentInterval) {
     // The steps are in ascending order, and the comparison below is strict, so a value equal to a
     // step moves past it.
-    long[] times = new long[] { TimeUnit.DAYS.toMillis(3),
+    long[] intervals = new long[] { TimeUnit.DAYS.toMillis(3),
         TimeUnit.DAYS.toMillis(10),
         TimeUnit.DAYS.toMillis(24),
         TimeUnit.DAYS.toMillis(100)
     };
-    for (int i = 0; i < times.length; i++) {
-      if (currentUpdateTime < times[i]) {
-        return times[i];
+    for (int i = 0; i < intervals.length; i++) {
+      if (currentInterval < intervals[i]) {
+        return intervals[i];
       }
     }
-    return times[times.length - 1];
+    return intervals[intervals.length - 1];
   }
 }

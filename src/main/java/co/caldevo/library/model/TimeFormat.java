@@ -33,9 +33,9 @@ public enum TimeFormat {
   public static TimeFormat getByKey(String key, TimeFormat defaultValue) {
     TimeFormat result = defaultValue;
     if (key != null) {
-      for (TimeFormat TimeFormat : TimeFormat.values()) {
-        if (key.equals(TimeFormat.mKey)) {
-          result = TimeFormat;
+      for (TimeFormat timeFormat : TimeFormat.values()) {
+        if (key.equals(timeFormat.mKey)) {
+          result = timeFormat;
           break;
         }
       }

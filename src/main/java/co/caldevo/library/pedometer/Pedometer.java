@@ -19,18 +19,18 @@ public class Pedometer implements SensorEventListener {
     private final SensorManager mSensorManager;
     private final Sensor mStepCounter;
     private Context mContext;
-    private OnStepCountReceivedListener onStepCoutReceivedListener;
+    private OnStepCountReceivedListener mOnStepCountReceivedListener;
     private static final String KEY_PREV = "prev_value";
     private static final String KEY_MAX = "max_value";
     private static final String KEY_LAST = "last_time";
     private Calendar lastUpdateTime;
-    private Calendar updateTime;
+    private Calendar dayStart;
 
     public Pedometer(Context context) {
         mContext = context;
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         mStepCounter = mSensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
-        updateTime = Calendar.getInstance();
+        dayStart = Calendar.getInstance();
         lastUpdateTime = Calendar.getInstance();
     }
 
@@ -39,7 +39,7 @@ public class Pedometer implements SensorEventListener {
     }
 
     public void setOnStepCountReceivedListener(OnStepCountReceivedListener listener) {
-        onStepCoutReceivedListener = listener;
+        mOnStepCountReceivedListener = listener;
     }
 
     public void enableListener() {
@@ -61,14 +61,14 @@ public class Pedometer implements SensorEventListener {
         lastUpdateTime.setTimeInMillis(sharedPref.getLong(KEY_LAST, 0));
         // The day starts at 02:00. At 10:15 the boundary is 02:00 today. At 01:30 it becomes 02:00
         // today, which is later than now, so it moves back to 02:00 yesterday.
-        updateTime.setTimeInMillis(System.currentTimeMillis());
-        updateTime.set(updateTime.get(Calendar.YEAR), updateTime.get(Calendar.MONTH),
-                updateTime.get(Calendar.DATE), 2, 0, 0);
-        if (updateTime.after(Calendar.getInstance())) updateTime.add(Calendar.DATE, -1);
+        dayStart.setTimeInMillis(System.currentTimeMillis());
+        dayStart.set(dayStart.get(Calendar.YEAR), dayStart.get(Calendar.MONTH),
+                dayStart.get(Calendar.DATE), 2, 0, 0);
+        if (dayStart.after(Calendar.getInstance())) dayStart.add(Calendar.DATE, -1);
 
         // The first reading after the boundary becomes the new baseline, so the reported count
         // restarts at 0.
-        if (lastUpdateTime.before(updateTime)) {
+        if (lastUpdateTime.before(dayStart)) {
             Log.d("TAG", "firstTime");
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putInt(KEY_PREV, currentValue);
@@ -91,7 +91,7 @@ public class Pedometer implements SensorEventListener {
         }
 
         // A listener must be set before enableListener, because it is called without a null check.
-        onStepCoutReceivedListener.onStepCountReceived(currentValue - prevValue, maxValue);
+        mOnStepCountReceivedListener.onStepCountReceived(currentValue - prevValue, maxValue);
     }
 
     @Override

@@ -21,9 +21,9 @@ public class RateNotificationReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		final String type = intent.getAction();
-		Log.d(TAG, "onReceive(type=" + type + ")");
-		if ("co.caldevo.wear.library.rate.ACTION_YES".equals(type)) {
+		final String action = intent.getAction();
+		Log.d(TAG, "onReceive(type=" + action + ")");
+		if ("co.caldevo.wear.library.rate.ACTION_YES".equals(action)) {
 			openConfirmationActivity(context, "Rate on phone");
 			// The confirmation screen opens before the phone request is sent, and the result of
 			// that request is not checked.
@@ -31,11 +31,11 @@ public class RateNotificationReceiver extends BroadcastReceiver {
 			// Yes stops the notification for good, while No and Cancel only move its next showing
 			// later.
 			RateAppPreferences.getInstance(context).setStopShowingNotification(true);
-		} else if ("co.caldevo.wear.library.rate.ACTION_NO".equals(type)) {
+		} else if ("co.caldevo.wear.library.rate.ACTION_NO".equals(action)) {
 			openConfirmationActivity(context, "Email on phone");
 			WearableUtils.sendBroadcast(context, "/provide_feedback", null).subscribe(ObserverUtils.empty());
 			RateAppPreferences.getInstance(context).updateNotificationShowIntervalAfterNo();
-		} else if ("co.caldevo.wear.library.rate.ACTION_CANCEL".equals(type)) {
+		} else if ("co.caldevo.wear.library.rate.ACTION_CANCEL".equals(action)) {
 			// Only Cancel dismisses the notification here. Yes and No leave it to other code.
 			cancelNotification(context);
 			RateAppPreferences.getInstance(context).updateNotificationShowIntervalAfterCancel();
@@ -43,13 +43,13 @@ public class RateNotificationReceiver extends BroadcastReceiver {
 	}
 
 	private void openConfirmationActivity(Context context, String message) {
-		Intent replyIntent = new Intent(context, RateAppConfirmationActivity.class);
+		Intent confirmationIntent = new Intent(context, RateAppConfirmationActivity.class);
 		// "open on phone" confirmation animation
-		replyIntent.putExtra("animation_type", 2);
-		replyIntent.putExtra("message", message);
+		confirmationIntent.putExtra("animation_type", 2);
+		confirmationIntent.putExtra("message", message);
 		// NEW_TASK is needed because a receiver's context is not an Activity.
-		replyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(replyIntent);
+		confirmationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(confirmationIntent);
 	}
 
 	private void cancelNotification(Context context) {

@@ -87,7 +87,7 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
     private static final String PATH_UPDATE_WEATHER_GPS = "/update_weather_gps";
     private static final String PATH_WATCH_AWAKE = "/watch_awake";
 
-    private WeatherStore mWeathersStore;
+    private WeatherStore mWeatherStore;
     private BatteryStore mBatteryStore;
     private DefaultSettingsStore mSettingsStore;
 
@@ -126,21 +126,21 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
 
     private final DataItemStore.DataItemStoreListener mWeatherStoreListener = new DataItemStore.DataItemStoreListener() {
         @Override
-        public void onDataItemStoreUpdated(boolean syncState) {
-            onWeatherStoreUpdated(mWeathersStore);
+        public void onDataItemStoreUpdated(boolean localChange) {
+            onWeatherStoreUpdated(mWeatherStore);
         }
     };
 
     private final DataItemStore.DataItemStoreListener mBatteryStoreListener = new DataItemStore.DataItemStoreListener() {
         @Override
-        public void onDataItemStoreUpdated(boolean syncState) {
+        public void onDataItemStoreUpdated(boolean localChange) {
             onBatteryStoreUpdated(mBatteryStore);
         }
     };
 
     private final DataItemStore.DataItemStoreListener mSettingsStoreListener = new DataItemStore.DataItemStoreListener() {
         @Override
-        public void onDataItemStoreUpdated(boolean syncState) {
+        public void onDataItemStoreUpdated(boolean localChange) {
             // A changed steps source restarts listening at once only while ON. In other states,
             // the next transition to ON starts the new source.
             if (mSettingsStore.getStepsSource() != mStepsSource) {
@@ -199,7 +199,7 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
 
     protected abstract void onApplyWindowInsets(final WindowInsets insets);
     
-    protected void onTemperatureFormatChanged(final TemperatureFormat tf) {
+    protected void onTemperatureFormatChanged(final TemperatureFormat temperatureFormat) {
     }
 
     public boolean isRound() {
@@ -218,7 +218,7 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
         mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         mPackageManager = getPackageManager();
 
-        mWeathersStore = app.getWeatherStore();
+        mWeatherStore = app.getWeatherStore();
         mBatteryStore = app.getBatteryStore();
         mSettingsStore = app.getDefaultSettingsStore();
 
@@ -239,7 +239,7 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
             mEngine.setWatchFaceStyle(mWatchFaceStyle);
         }
 
-        mWeathersStore.registerListener(mWeatherStoreListener);
+        mWeatherStore.registerListener(mWeatherStoreListener);
         mBatteryStore.registerListener(mBatteryStoreListener);
         mSettingsStore.registerListener(mSettingsStoreListener);
 
@@ -255,8 +255,8 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mWeathersStore != null) {
-            mWeathersStore.unregisterListener(mWeatherStoreListener);
+        if (mWeatherStore != null) {
+            mWeatherStore.unregisterListener(mWeatherStoreListener);
         }
         if (mBatteryStore != null) {
             mBatteryStore.unregisterListener(mBatteryStoreListener);
@@ -351,8 +351,8 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
         mGoogleFitPedometer.disconnect();
     }
 
-    public void setWatchFaceStyle(WatchFaceStyle aWatchFaceStyle) {
-        mWatchFaceStyle = aWatchFaceStyle;
+    public void setWatchFaceStyle(WatchFaceStyle watchFaceStyle) {
+        mWatchFaceStyle = watchFaceStyle;
         if (mEngine != null) {
             mEngine.setWatchFaceStyle(mWatchFaceStyle);
         }
@@ -432,8 +432,8 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
     }
 
     private void assertReceiverRegistered(String className, Intent intent) {
-        List<ResolveInfo> ris = mPackageManager.queryBroadcastReceivers(intent, 0);
-        if (ris == null || ris.isEmpty()) {
+        List<ResolveInfo> resolveInfos = mPackageManager.queryBroadcastReceivers(intent, 0);
+        if (resolveInfos == null || resolveInfos.isEmpty()) {
             throw new IllegalStateException(className + " is not registered in manifest.");
         }
     }
@@ -441,22 +441,22 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
     protected void showRateNotification() {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
-        Intent intent = new Intent("co.caldevo.wear.library.rate.ACTION_YES");
+        Intent yesIntent = new Intent("co.caldevo.wear.library.rate.ACTION_YES");
         // All three broadcasts use request code 0 but differ by action, so each gets its own
         // PendingIntent. FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, yesIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Action actionYes = new NotificationCompat.Action.Builder(R.drawable.ic_yes, "Happy to rate it",
                 pendingIntent).build();
 
-        Intent intent1 = new Intent("co.caldevo.wear.library.rate.ACTION_NO");
-        pendingIntent = PendingIntent.getBroadcast(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent noIntent = new Intent("co.caldevo.wear.library.rate.ACTION_NO");
+        pendingIntent = PendingIntent.getBroadcast(this, 0, noIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Action actionNo = new NotificationCompat.Action.Builder(R.drawable.ic_no, "Give feedback",
                 pendingIntent).build();
 
-        Intent intent2 = new Intent("co.caldevo.wear.library.rate.ACTION_CANCEL");
-        pendingIntent = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent cancelIntent = new Intent("co.caldevo.wear.library.rate.ACTION_CANCEL");
+        pendingIntent = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Action actionCancel = new NotificationCompat.Action.Builder(R.drawable.ic_full_cancel, "Cancel",
                 pendingIntent).build();
@@ -640,9 +640,9 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
         }
 
         @Override
-        public void setWatchFaceStyle(WatchFaceStyle aWatchFaceStyle) {
-            mWatchFaceStyle = aWatchFaceStyle;
-            super.setWatchFaceStyle(aWatchFaceStyle);
+        public void setWatchFaceStyle(WatchFaceStyle watchFaceStyle) {
+            mWatchFaceStyle = watchFaceStyle;
+            super.setWatchFaceStyle(watchFaceStyle);
         }
 
         @Override
@@ -750,7 +750,7 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
             mHeight = mWidth;
 
             // For example, a 320x290 canvas becomes a 320 square centred at (160,160).
-            mWatchCenter.set(((float) mWidth) / 2f, ((float) mHeight) / 2f);
+            mWatchCenter.set(mWidth / 2f, mHeight / 2f);
             // Refreshed each frame so every layer draws against the same instant.
             mCalendar.setTimeInMillis(System.currentTimeMillis());
 
@@ -886,7 +886,7 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
 
         private void requestGpsForWeather() {
             final long currentTime = System.currentTimeMillis();
-            final long lastGpsUpdate = mWeathersStore.getWeatherPositionReceivedDate();
+            final long lastGpsUpdate = mWeatherStore.getWeatherPositionReceivedDate();
             // Both the last received position and the last request must be more than an hour
             // (3,600,000 ms) old, so a position 30 minutes old skips the request. The request time
             // starts at 0, so the first check depends on the position alone.
@@ -896,10 +896,10 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
                 // transitions within the hour send nothing, even if no node was reached.
                 mLastRequestGpsForWeather = currentTime;
 
-                final PendingResult<NodeApi.GetConnectedNodesResult> result =
+                final PendingResult<NodeApi.GetConnectedNodesResult> pendingResult =
                         Wearable.NodeApi.getConnectedNodes(mGoogleApiClient);
 
-                result.setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
+                pendingResult.setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
                     @Override
                     public void onResult(final NodeApi.GetConnectedNodesResult result) {
                         for (final Node node : result.getNodes()) {
@@ -916,10 +916,10 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
          * Sent on every transition to ON, to each connected node, with no payload.
          */
         private void notifyWatchAwake() {
-            final PendingResult<NodeApi.GetConnectedNodesResult> result =
+            final PendingResult<NodeApi.GetConnectedNodesResult> pendingResult =
                     Wearable.NodeApi.getConnectedNodes(mGoogleApiClient);
 
-            result.setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
+            pendingResult.setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
                 @Override
                 public void onResult(final NodeApi.GetConnectedNodesResult result) {
                     for (final Node node : result.getNodes()) {
@@ -939,8 +939,8 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
         return mScaledDrawable;
     }
 
-    protected Drawable getScaledDrawable(int aId, final float scaleFraction) {
-        return mScaledDrawable.getScaledDrawable(aId, scaleFraction);
+    protected Drawable getScaledDrawable(int id, final float scaleFraction) {
+        return mScaledDrawable.getScaledDrawable(id, scaleFraction);
     }
 
     protected Drawable getScaledDrawableWithColor(final int id, final int color, final float scaleFraction) {
@@ -958,8 +958,8 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
         return mEngine.mGoogleApiClient;
     }
 
-    public WeatherStore getWeathersStore() {
-        return mWeathersStore;
+    public WeatherStore getWeatherStore() {
+        return mWeatherStore;
     }
 
     public BatteryStore getBatteryStore() {
@@ -1000,23 +1000,23 @@ public abstract class CaldeVoService extends CanvasWatchFaceService implements P
         onBatteryLevelChanged(newLevel);
     }
 
-    protected void onBatteryLevelChanged(final float percentage) {
+    protected void onBatteryLevelChanged(final float level) {
         // Levels are compared as whole percents, so 0.423 and 0.418 both round to 42 and nothing
         // is sent. The last level starts at 1f, so a first reading of 100% is never sent.
         final int lastWatchBatteryValue = Math.round(mLastWatchBatteryLevel * 100);
-        final int newWatchBatteryValue = Math.round(100 * percentage);
+        final int newWatchBatteryValue = Math.round(100 * level);
         final boolean sendWatchBatteryUpdates = mBatteryStore.getSendWatchBatteryUpdates();
         if (sendWatchBatteryUpdates) {
             if (lastWatchBatteryValue != newWatchBatteryValue) {
-                Log.d(TAG, "Sending new watch battery level: " + percentage);
-                mBatteryStore.setWatchBatteryLevel(percentage);
+                Log.d(TAG, "Sending new watch battery level: " + level);
+                mBatteryStore.setWatchBatteryLevel(level);
                 // The last level only changes when an update is sent. While sending is off, the
                 // next enabled reading is compared with the last value actually sent.
-                mLastWatchBatteryLevel = percentage;
+                mLastWatchBatteryLevel = level;
                 mBatteryStore.commit(getGoogleApiClient(), new DataItemStore.Callback() {
                     @Override
                     public void onError(StoreSyncFailedException exception) {
-                        Log.w("CaldeVoService", "Error while saving watch battery.", exception);
+                        Log.w(TAG, "Error while saving watch battery.", exception);
                     }
                 });
             }

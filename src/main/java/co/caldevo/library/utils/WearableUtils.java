@@ -94,8 +94,8 @@ public final class WearableUtils {
                 for ( Node node : result.getNodes() ) {
                     // Emits one MessageStatus per node. A failed send shows up in that node's
                     // status and does not stop the remaining nodes.
-                    MessageApi.SendMessageResult messageStatus = Wearable.MessageApi.sendMessage(apiClient, node.getId(), m_path, m_data).await(10, TimeUnit.SECONDS);
-                    subscriber.onNext(new MessageStatus(messageStatus.getStatus(), node.getId()));
+                    MessageApi.SendMessageResult sendResult = Wearable.MessageApi.sendMessage(apiClient, node.getId(), m_path, m_data).await(10, TimeUnit.SECONDS);
+                    subscriber.onNext(new MessageStatus(sendResult.getStatus(), node.getId()));
                 }
                 subscriber.onCompleted();
             } catch (Exception e) {
@@ -135,10 +135,10 @@ public final class WearableUtils {
 
                 // Emits exactly one MessageStatus. A failed send arrives as its status, not
                 // through onError.
-                MessageApi.SendMessageResult messageStatus = Wearable.MessageApi
+                MessageApi.SendMessageResult sendResult = Wearable.MessageApi
                         .sendMessage(apiClient, m_nodeId, m_path, m_data)
                         .await(10, TimeUnit.SECONDS);
-                Status status = messageStatus.getStatus();
+                Status status = sendResult.getStatus();
                 subscriber.onNext(new MessageStatus(status, m_nodeId));
                 subscriber.onCompleted();
             } catch (Exception e) {

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 17 and 18: the phone battery level for the watch; the watch's messages to the phone. */
+/** The phone battery level for the watch; the watch's messages to the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneMessagesTest {
 
@@ -115,7 +115,7 @@ public class PhoneMessagesTest {
         info.activityInfo.applicationInfo = mApp.getApplicationInfo();
         info.activityInfo.name = "Handler";
         if (resolvable) {
-            shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(proxyIntent.getParcelableExtra("a"), info);
+            shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(proxyIntent.getParcelableExtra(ProxyActivity.ARG_INTENT_TO_OPEN), info);
         }
         return Robolectric.buildActivity(ProxyActivity.class, proxyIntent).create().get();
     }

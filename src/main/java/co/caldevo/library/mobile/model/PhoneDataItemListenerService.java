@@ -132,8 +132,8 @@ public class PhoneDataItemListenerService extends DataItemListenerService {
             public void run() {
                 PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
                 powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "Rate us lock").acquire(5000);
-                // The proxy activity reads the intent to forward from the "a" extra.
-                startActivity(new Intent(getApplicationContext(), ProxyActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).setAction(Intent.ACTION_VIEW).putExtra("a", intent));
+                // The proxy activity reads the intent to forward from the ProxyActivity.ARG_INTENT_TO_OPEN extra.
+                startActivity(new Intent(getApplicationContext(), ProxyActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).setAction(Intent.ACTION_VIEW).putExtra(ProxyActivity.ARG_INTENT_TO_OPEN, intent));
             }
         });
     }

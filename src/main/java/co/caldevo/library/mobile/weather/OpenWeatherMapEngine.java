@@ -105,12 +105,12 @@ public class OpenWeatherMapEngine implements WeatherEngine {
     @Override
     public void setupWeatherData(double lat, double lon, WeatherStore store) {
         Log.i(TAG, "Checking weather from OpenWeatherMapEngine");
-        WeatherForecast weather = null;
+        WeatherForecast forecast = null;
 
         // Only IllegalStateException is caught here; other exceptions from the call reach the
         // caller.
         try {
-            weather = mWeatherService.getWeather(lat, lon);
+            forecast = mWeatherService.getWeather(lat, lon);
         } catch (IllegalStateException e) {
             e.printStackTrace();
             Log.e(TAG, "Error in getWeather() Method");
@@ -119,14 +119,14 @@ public class OpenWeatherMapEngine implements WeatherEngine {
 
         SmartWatchMobileApplication.getInstance().getPreferences();
 
-        if (weather != null) {
-            Main wMain = weather.getMain();
-            Sys wSys = weather.getSys();
+        if (forecast != null) {
+            Main wMain = forecast.getMain();
+            Sys wSys = forecast.getSys();
             // Assumes the response has at least one weather entry; only the first is used.
-            Weather wWeather = weather.getWeather().get(0);
+            Weather wWeather = forecast.getWeather().get(0);
 
             Log.d(TAG, "    ...received weather forecast." +
-                            " Temp: " + weather.getMain().getTemp() +
+                            " Temp: " + forecast.getMain().getTemp() +
                             " max: " + wMain.getTempMax() +
                             " min: " + wMain.getTempMin() +
                             " icon: " + wWeather.getIcon()
@@ -137,8 +137,8 @@ public class OpenWeatherMapEngine implements WeatherEngine {
             store.setMinTemperature(wMain.getTempMin());
             store.setWeatherIcon(ICON_NAME_TO_ENUM.get(wWeather.getIcon()));
             store.setForecastDate(System.currentTimeMillis());
-            store.setCity(weather.getName());
-            store.setWeatherLocalization(lat, lon);
+            store.setCity(forecast.getName());
+            store.setWeatherLocation(lat, lon);
 
             // Keep track of the sunrise and sunset. These are in hours and minutes, in 24-hour format.
             // Example: If the sunrise is at 17:30, this will be "1730".

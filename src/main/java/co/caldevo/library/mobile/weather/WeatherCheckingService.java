@@ -94,7 +94,7 @@ public class WeatherCheckingService extends Service {
         SmartWatchPreferences prefs = getPreferences();
         long forecastAge = System.currentTimeMillis()
                 - SmartWatchMobileApplication.getInstance().getWeatherStore().getForecastDate();
-        if (prefs.isWeatherUpdatesOn() && forecastAge > prefs.getUpdateInterval()) {
+        if (prefs.isWeatherUpdatesOn() && forecastAge > prefs.getWeatherUpdateInterval()) {
             updateNow(context);
         }
     }
@@ -111,7 +111,7 @@ public class WeatherCheckingService extends Service {
     }
 
     public static long getUpdateInterval(Context context) {
-        return getPreferences().getUpdateInterval();
+        return getPreferences().getWeatherUpdateInterval();
     }
 
     /**
@@ -152,7 +152,7 @@ public class WeatherCheckingService extends Service {
 
     private static void setupAlarm(Context context) {
         SmartWatchPreferences prefs = getPreferences();
-        long interval = prefs.getUpdateInterval();
+        long interval = prefs.getWeatherUpdateInterval();
         Log.d(TAG, "Setting up the weather alarm every " + interval + " ms");
         ((AlarmManager) context.getSystemService(ALARM_SERVICE)).setInexactRepeating(
                 AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + interval, interval,

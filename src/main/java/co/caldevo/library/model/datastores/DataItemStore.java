@@ -35,7 +35,7 @@ import rx.schedulers.Schedulers;
 /**
  * Values kept in a DataMap and shared with the other device as the Wearable data item at the
  * store's path. Both devices hold a store for the same path; a commit sends this side's values,
- * and the other side's values arrive through DataItemStoreContainer (onNewDataMap, onNewDataMaps).
+ * and the other side's values arrive through DataItemStoreContainer (onNewDataMap, onNewDataItems).
  * Listeners are told on the main thread.
  */
 public abstract class DataItemStore {
@@ -133,7 +133,7 @@ public abstract class DataItemStore {
     /**
      * The data items at this store's path, taken in order, so a later item's value wins.
      */
-    void onNewDataMaps(List<DataItem> dataItems) {
+    void onNewDataItems(List<DataItem> dataItems) {
         synchronized (this) {
             for (DataItem item : dataItems) {
                 mDataMap.putAll(DataMapItem.fromDataItem(item).getDataMap());

@@ -66,9 +66,9 @@ public class DataItemStoreContainer {
         return mStores.get(path);
     }
 
-    public void reloadAll(DataItemStore.Callback cb) {
+    public void reloadAll(DataItemStore.Callback callback) {
         for (DataItemStore store : mStores.values()) {
-            store.reload(cb);
+            store.reload(callback);
         }
     }
 
@@ -97,20 +97,20 @@ public class DataItemStoreContainer {
     }
 
     /**
-     * Items are grouped by path so each store receives all of its items in one onNewDataMaps call.
+     * Items are grouped by path so each store receives all of its items in one onNewDataItems call.
      */
     void updateStores(DataItemBuffer dataItemBuffer) {
-        final HashMap<String, List<DataItem>> dataMaps = new HashMap<>();
+        final HashMap<String, List<DataItem>> itemsByPath = new HashMap<>();
 
         for (DataItem item : dataItemBuffer) {
-            addItem(item.getUri().getPath(), item.freeze(), dataMaps);
+            addItem(item.getUri().getPath(), item.freeze(), itemsByPath);
         }
 
         // The DataItemBuffer has to be released (hence the frozen copies above); the
         // DataEventBuffer below is not closed here.
         dataItemBuffer.close();
 
-        updateStores(dataMaps);
+        updateStores(itemsByPath);
     }
 
     /**
@@ -118,7 +118,7 @@ public class DataItemStoreContainer {
      * ownership of the buffer.
      */
     void updateStores(DataEventBuffer dataEventBuffer) {
-        final HashMap<String, List<DataItem>> dataMaps = new HashMap<>();
+        final HashMap<String, List<DataItem>> itemsByPath = new HashMap<>();
 
         for (DataEvent event : dataEventBuffer) {
             Log.d(TAG, "  Event type: " + event.getType());
@@ -127,11 +127,11 @@ public class DataItemStoreContainer {
                 final String path = item.getUri().getPath();
 
                 Log.d(TAG, "  Event path: " + path);
-                addItem(path, item, dataMaps);
+                addItem(path, item, itemsByPath);
             }
         }
 
-        updateStores(dataMaps);
+        updateStores(itemsByPath);
     }
 
     /**
@@ -143,7 +143,7 @@ public class DataItemStoreContainer {
             DataItemStore dataItemStore = getStore(entry.getKey());
             if (dataItemStore != null) {
                 Log.d(TAG, "  Updating store: " + dataItemStore.getClass().getSimpleName());
-                dataItemStore.onNewDataMaps(entry.getValue());
+                dataItemStore.onNewDataItems(entry.getValue());
             }
         }
     }

@@ -28,26 +28,26 @@ public class WeatherStore extends DataItemStore {
 
     /**
      * The arguments are latitude first, but they are stored under separate keys.
-     * containsWeatherLocalization needs both keys present.
+     * containsWeatherLocation needs both keys present.
      */
-    public void setWeatherLocalization(double latitude, double longitude) {
+    public void setWeatherLocation(double latitude, double longitude) {
         putDouble(KEY_WEATHER_LONGITUDE, longitude);
         putDouble(KEY_WEATHER_LATITUDE, latitude);
     }
 
     /**
-     * No default is given here, so call containsWeatherLocalization first to tell a missing value
+     * No default is given here, so call containsWeatherLocation first to tell a missing value
      * from a stored one.
      */
-    public double getWeatherLocalizationLat() {
+    public double getWeatherLocationLat() {
         return getDouble(KEY_WEATHER_LATITUDE);
     }
 
-    public double getWeatherLocalizationLon() {
+    public double getWeatherLocationLon() {
         return getDouble(KEY_WEATHER_LONGITUDE);
     }
 
-    public boolean containsWeatherLocalization() {
+    public boolean containsWeatherLocation() {
         return containsKey(KEY_WEATHER_LATITUDE) && containsKey(KEY_WEATHER_LONGITUDE);
     }
 
@@ -171,8 +171,8 @@ public class WeatherStore extends DataItemStore {
         return getInt(KEY_SUNSET, 1800);
     }
 
-    public void setTemperatureFormat(TemperatureFormat tf) {
-        putString(KEY_TEMPERATURE_FORMAT, tf == null ? null : tf.getKey());
+    public void setTemperatureFormat(TemperatureFormat temperatureFormat) {
+        putString(KEY_TEMPERATURE_FORMAT, temperatureFormat == null ? null : temperatureFormat.getKey());
     }
 
     /**

@@ -58,7 +58,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
 /**
- * Weather updates on the phone (job 16). The engine is pointed at a server of the test's own on
+ * Weather updates on the phone. The engine is pointed at a server of the test's own on
  * loopback through the openweathermap.endpoint property.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +148,7 @@ public class WeatherUpdatesTest {
         assertEquals(WeatherIcon.RAIN, mStore.getWeatherIcon(null));
         assertEquals(612, mStore.getSunrise());
         assertEquals(1748, mStore.getSunset());
-        assertEquals(48.85, mStore.getWeatherLocalizationLat(), 1e-9);
+        assertEquals(48.85, mStore.getWeatherLocationLat(), 1e-9);
         assertEquals(123456789L, mStore.getWeatherPositionReceivedDate());
         assertEquals(TemperatureFormat.CELSIUS, mStore.getTemperatureFormat());
         assertTrue(commits.contains(true));
@@ -163,7 +163,7 @@ public class WeatherUpdatesTest {
         assertTrue(mQueries.get(1).matches("(.*&)?lat=50\\.06&lon=19\\.94(&.*)?"));
         assertEquals("Krakow", mStore.getCity());
         assertEquals(WeatherIcon.SNOW, mStore.getWeatherIcon(null));
-        assertEquals(19.94, mStore.getWeatherLocalizationLon(), 1e-9);
+        assertEquals(19.94, mStore.getWeatherLocationLon(), 1e-9);
         // A picked city is no received position.
         assertEquals(123456789L, mStore.getWeatherPositionReceivedDate());
     }

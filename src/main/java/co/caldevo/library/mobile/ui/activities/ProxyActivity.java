@@ -41,7 +41,7 @@ public class ProxyActivity extends Activity {
                 // happens when the broadcast arrives.
                 handleUserPresent(registerReceiver(mUserPresentReceiver, filter));
             } else {
-                openMarket();
+                openIntentToOpen();
             }
         } else {
             finish();
@@ -50,11 +50,11 @@ public class ProxyActivity extends Activity {
 
     private void handleUserPresent(Intent intent) {
         if (intent != null) {
-            openMarket();
+            openIntentToOpen();
         }
     }
 
-    private void openMarket() {
+    private void openIntentToOpen() {
         startActivity(mIntentToOpen);
         finish();
     }

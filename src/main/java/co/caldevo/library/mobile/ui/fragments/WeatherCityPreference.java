@@ -63,9 +63,9 @@ public class WeatherCityPreference extends DialogPreference {
         View view = super.onCreateView(parent);
 
         if (null != parent && null != view) {
-            TextView title = ((TextView) view.findViewById(android.R.id.title));
+            TextView title = view.findViewById(android.R.id.title);
             title.setPadding(convertDpToPixel(leftMargin, getContext()),0,0,0);
-            TextView summary = ((TextView) view.findViewById(android.R.id.summary));
+            TextView summary = view.findViewById(android.R.id.summary);
             summary.setPadding(convertDpToPixel(leftMargin, getContext()),0,0,0);
         }
         return view;
@@ -85,9 +85,9 @@ public class WeatherCityPreference extends DialogPreference {
         // A new view is inflated each time the dialog opens, so the button and text field
         // references are rebound here.
         View view = mInflater.inflate(R.layout.dialog_weather_city_preference, null);
-        mAutoButton = (RadioButton) view.findViewById(R.id.dialog_weather_city_preference_radio_auto);
-        mManualButton = (RadioButton) view.findViewById(R.id.dialog_weather_city_preference_radio_set_city);
-        mTextView = (AutoCompleteTextView) view.findViewById(R.id.dialog_weather_city_preference_text_field);
+        mAutoButton = view.findViewById(R.id.dialog_weather_city_preference_radio_auto);
+        mManualButton = view.findViewById(R.id.dialog_weather_city_preference_radio_set_city);
+        mTextView = view.findViewById(R.id.dialog_weather_city_preference_text_field);
         //set on click listener to radio buttons
         mAutoButton.setOnClickListener(mRadioListener);
         mManualButton.setOnClickListener(mRadioListener);
@@ -110,11 +110,11 @@ public class WeatherCityPreference extends DialogPreference {
                 // The cursor comes from filterByName and must carry name, latitude and longitude
                 // columns.
                 Cursor cur = (Cursor) parent.getItemAtPosition(position);
-                int columnIndex = cur.getColumnIndex("name");
+                int columnIndex = cur.getColumnIndex(CitiesDatabase.CitiesColumns.NAME);
                 mSelectedCity = cur.getString(columnIndex);
-                columnIndex = cur.getColumnIndex("latitude");
+                columnIndex = cur.getColumnIndex(CitiesDatabase.CitiesColumns.LATITUDE);
                 mSelectedLat = cur.getDouble(columnIndex);
-                columnIndex = cur.getColumnIndex("longitude");
+                columnIndex = cur.getColumnIndex(CitiesDatabase.CitiesColumns.LONGITUDE);
                 mSelectedLon = cur.getDouble(columnIndex);
             }
         });
@@ -154,10 +154,10 @@ public class WeatherCityPreference extends DialogPreference {
      * the converter puts the row's name into the field when a row is chosen.
      */
     private CursorAdapter createTextViewAdapter() {
-        String[] columnsToFrom = {"name"};
-        int[] columnsToTo = {android.R.id.text1};
+        String[] fromColumns = {CitiesDatabase.CitiesColumns.NAME};
+        int[] toViews = {android.R.id.text1};
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(getContext(),
-                android.R.layout.simple_list_item_1, null, columnsToFrom, columnsToTo, 0);
+                android.R.layout.simple_list_item_1, null, fromColumns, toViews, 0);
         //set the query provider
         adapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
@@ -169,7 +169,7 @@ public class WeatherCityPreference extends DialogPreference {
         adapter.setCursorToStringConverter(new SimpleCursorAdapter.CursorToStringConverter() {
             @Override
             public CharSequence convertToString(Cursor cur) {
-                int columnIndex = cur.getColumnIndex("name");
+                int columnIndex = cur.getColumnIndex(CitiesDatabase.CitiesColumns.NAME);
                 return cur.getString(columnIndex);
             }
         });
