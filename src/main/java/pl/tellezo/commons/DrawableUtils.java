@@ -20,16 +20,16 @@ public final class DrawableUtils {
      */
     public static Drawable applyColor(Drawable drawable, int color) {
 
-        int mRed = (color & 0xff0000) / 0xffff;
-        int mGreen = (color & 0x00ff00) / 0x00ff;
+        int red = (color & 0xff0000) / 0xffff;
+        int green = (color & 0x00ff00) / 0x00ff;
         // For 0x123456, blue is 0x56, which is 86.
-        int mBlue = color & 0x0000ff;
+        int blue = color & 0x0000ff;
 
         // Colour rows take nothing from the source and add a constant, so every pixel gets this
         // colour. The alpha row keeps source alpha.
-        float[] matrix = { 0, 0, 0, 0, mRed
-                , 0, 0, 0, 0, mGreen
-                , 0, 0, 0, 0, mBlue
+        float[] matrix = { 0, 0, 0, 0, red
+                , 0, 0, 0, 0, green
+                , 0, 0, 0, 0, blue
                 , 0, 0, 0, 1, 0 };
         // Sets the filter on the passed drawable itself. A null drawable throws.
         drawable.setColorFilter(new ColorMatrixColorFilter(matrix));

@@ -8,9 +8,9 @@ public final class Fonts {
     /**
      * Relative font file paths, so a renamed font file must be updated here.
      */
-    public static final String HELVETICA_NEUE = "fonts/NeoSans-Medium.ttf";
+    public static final String NEO_SANS_MEDIUM = "fonts/NeoSans-Medium.ttf";
 
-    public static final String CINZEL_REGULAR = "fonts/Coronet.ttf";
+    public static final String CORONET = "fonts/Coronet.ttf";
 
     private Fonts() { }
 }

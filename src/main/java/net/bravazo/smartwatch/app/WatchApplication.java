@@ -32,7 +32,7 @@ public class WatchApplication extends SmartWatchWearApplication {
     public SettingsStore getSettingsStore() {
         // Looks the store up by its path instead of returning the field, so a store of another
         // type at that path makes the cast throw.
-        return (SettingsStore) getStoreContainer().getStore("/settings");
+        return (SettingsStore) getStoreContainer().getStore(SettingsStore.PATH);
     }
 
     public float getScale() {

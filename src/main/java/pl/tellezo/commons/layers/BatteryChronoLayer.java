@@ -23,7 +23,7 @@ public class BatteryChronoLayer extends ChronoLayer {
     private final float mScale;
 
     private final CompoundBasicLayer mCompoundLayer = new CompoundBasicLayer();
-    private DrawableLayer mDateBgLayer;
+    private DrawableLayer mBgLayer;
     private RoundProgressLayer mProgressLayer;
     private PointerProgressLayer mPointerLayer;
     private DrawableLayer mScrewLayer;
@@ -38,8 +38,8 @@ public class BatteryChronoLayer extends ChronoLayer {
         mScale = scale;
 
         // background layer
-        mDateBgLayer = new DrawableLayer();
-        mCompoundLayer.addLayer(mDateBgLayer);
+        mBgLayer = new DrawableLayer();
+        mCompoundLayer.addLayer(mBgLayer);
 
         // battery progress
         mProgressLayer = new RoundProgressLayer();
@@ -100,7 +100,7 @@ public class BatteryChronoLayer extends ChronoLayer {
             } else {
                 mPointerLayer.setPointerDrawable(getScaledDrawable(R.drawable.battery_hand_bold));
             }
-            mDateBgLayer.setDrawable(getScaledDrawable(R.drawable.battery_bg));
+            mBgLayer.setDrawable(getScaledDrawable(R.drawable.battery_bg));
             mProgressLayer.setProgressDrawable(getScaledDrawableWithColor(R.drawable.battery_indicator, mThemeColor));
             mScrewLayer.setDrawable(getScaledDrawable(R.drawable.battery_middle));
         } else {
@@ -111,8 +111,8 @@ public class BatteryChronoLayer extends ChronoLayer {
                 mPointerLayer.setActivePointerDrawable(getScaledDrawable(R.drawable.battery_hand_bold));
                 mPointerLayer.setDimmedPointerDrawable(getScaledDrawable(R.drawable.battery_hand_bold_ambient));
             }
-            mDateBgLayer.setActiveDrawable(getScaledDrawable(R.drawable.battery_bg));
-            mDateBgLayer.setDimmedDrawable(getScaledDrawable(R.drawable.battery_bg_ambient));
+            mBgLayer.setActiveDrawable(getScaledDrawable(R.drawable.battery_bg));
+            mBgLayer.setDimmedDrawable(getScaledDrawable(R.drawable.battery_bg_ambient));
             mProgressLayer.setActiveProgressDrawable(getScaledDrawableWithColor(R.drawable.battery_indicator, mThemeColor));
             mProgressLayer.setDimmedProgressDrawable(getScaledDrawable(R.drawable.battery_indicator_ambient));
             mScrewLayer.setActiveDrawable(getScaledDrawable(R.drawable.battery_middle));
@@ -133,8 +133,7 @@ public class BatteryChronoLayer extends ChronoLayer {
      * The drawable is scaled first and then tinted. Each call requests a fresh scaled drawable.
      */
     protected Drawable getScaledDrawableWithColor(int drawableRes, int color) {
-        Drawable drawable = mScaledDrawable.getScaledDrawable(drawableRes, mScale);
-        return DrawableUtils.applyColor(drawable, color);
+        return DrawableUtils.applyColor(mScaledDrawable.getScaledDrawable(drawableRes, mScale), color);
     }
 
     protected Drawable getScaledDrawable(int drawableRes) {

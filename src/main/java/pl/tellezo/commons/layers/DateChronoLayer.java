@@ -16,6 +16,7 @@ import co.caldevo.library.ui.scaling.ScaledDrawable;
 import java.util.Calendar;
 
 import pl.tellezo.commons.DrawableUtils;
+import pl.tellezo.commons.Fonts;
 import pl.tellezo.commons.R;
 
 /**
@@ -26,8 +27,7 @@ public class DateChronoLayer extends ChronoLayer {
 
     private static final float PROGRESS_MARGIN = 16f;
     /**
-     * The segment width in degrees. Half of it, 24.571428, is subtracted in onDraw to centre the
-     * segment.
+     * The segment width in degrees. Half of it is subtracted in onDraw to centre the segment.
      */
     private static final float PROGRESS_ANGLE = 49.142857f;
     private final ScaledDrawable mScaledDrawable;
@@ -82,7 +82,7 @@ public class DateChronoLayer extends ChronoLayer {
         DayOfMonthLayer dayOfMonthLayer = new DayOfMonthLayer();
         // The font size follows the dial scale, e.g. 28 at scale 1.5 gives 42.
         dayOfMonthLayer.setTextSize(fontSize * mScale);
-        dayOfMonthLayer.setTypeface(TypefaceFactory.get(context, "fonts/NeoSans-Medium.ttf"));
+        dayOfMonthLayer.setTypeface(TypefaceFactory.get(context, Fonts.NEO_SANS_MEDIUM));
         dayOfMonthLayer.setPositionX(0.4984375f);
         dayOfMonthLayer.setPositionY(0.4953125f);
         dayOfMonthLayer.setDayOfMonthFormatter(DAY_OF_MONTH_FORMATTER);
@@ -165,15 +165,14 @@ public class DateChronoLayer extends ChronoLayer {
         // without any setter. It must be set before super.onDraw draws the wrapped layer.
         int dayOfWeek = watchFace.getCalendar().get(Calendar.DAY_OF_WEEK);
         // center the progress segment on the day's angle
-        float startAngle = getDayAngle(dayOfWeek) - 24.571428f;
+        float startAngle = getDayAngle(dayOfWeek) - PROGRESS_ANGLE / 2;
         mDayOfWeekLayer.setStartAngle(startAngle);
         mProgressLayer.setStartAngle(startAngle);
         super.onDraw(watchFace, canvas);
     }
 
     protected Drawable getScaledDrawableWithColor(int drawableRes, int color) {
-        Drawable drawable = mScaledDrawable.getScaledDrawable(drawableRes, mScale);
-        return DrawableUtils.applyColor(drawable, color);
+        return DrawableUtils.applyColor(mScaledDrawable.getScaledDrawable(drawableRes, mScale), color);
     }
 
     protected Drawable getScaledDrawable(int drawableRes) {

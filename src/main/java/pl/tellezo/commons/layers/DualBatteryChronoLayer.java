@@ -139,8 +139,7 @@ public class DualBatteryChronoLayer extends ChronoLayer {
     }
 
     protected Drawable getScaledDrawableWithColor(int drawableRes, int color) {
-        Drawable drawable = mScaledDrawable.getScaledDrawable(drawableRes, mScale);
-        return DrawableUtils.applyColor(drawable, color);
+        return DrawableUtils.applyColor(mScaledDrawable.getScaledDrawable(drawableRes, mScale), color);
     }
 
     protected Drawable getScaledDrawable(int drawableRes) {

@@ -31,8 +31,8 @@ public class SecondTimeChronoLayer extends ChronoLayer {
     private DrawableLayer mScrewLayer;
     
 
-    public SecondTimeChronoLayer(ScaledDrawable sd, float scale) {
-        mScaledDrawable = sd;
+    public SecondTimeChronoLayer(ScaledDrawable scaledDrawable, float scale) {
+        mScaledDrawable = scaledDrawable;
         mScale = scale;
 
         // Keep this order: the background is added before everything and the centre screw after

@@ -17,6 +17,7 @@ import co.caldevo.library.ui.scaling.ScaledDrawable;
 import java.util.HashMap;
 
 import pl.tellezo.commons.DrawableUtils;
+import pl.tellezo.commons.Fonts;
 import pl.tellezo.commons.R;
 
 /**
@@ -37,18 +38,18 @@ public class WeatherChronoLayer extends ChronoLayer {
      * Icons not listed here look up as null and show no highlight. SNOW shares the rain segment,
      * but updateGraphics swaps in the snow label art.
      */
-    private static final HashMap<WeatherIcon, HighlightPosition> ICON_NAME_TO_POSITION = new HashMap<>();
+    private static final HashMap<WeatherIcon, HighlightPosition> ICON_TO_POSITION = new HashMap<>();
 
     static {
-        ICON_NAME_TO_POSITION.put(WeatherIcon.CLEAR_SKY, CLEAR_POSITION);
-        ICON_NAME_TO_POSITION.put(WeatherIcon.FEW_CLOUDS, CLOUDS_POSITION);
-        ICON_NAME_TO_POSITION.put(WeatherIcon.BROKEN_CLOUDS, CLOUDS_POSITION);
-        ICON_NAME_TO_POSITION.put(WeatherIcon.MIST, MIST_POSITION);
-        ICON_NAME_TO_POSITION.put(WeatherIcon.RAIN, RAIN_POSITION);
-        ICON_NAME_TO_POSITION.put(WeatherIcon.SCATTERED_CLOUDS, CLOUDS_POSITION);
-        ICON_NAME_TO_POSITION.put(WeatherIcon.SHOWER_RAIN, RAIN_POSITION);
-        ICON_NAME_TO_POSITION.put(WeatherIcon.SNOW, RAIN_POSITION);
-        ICON_NAME_TO_POSITION.put(WeatherIcon.THUNDERSTORM, STORM_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.CLEAR_SKY, CLEAR_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.FEW_CLOUDS, CLOUDS_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.BROKEN_CLOUDS, CLOUDS_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.MIST, MIST_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.RAIN, RAIN_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.SCATTERED_CLOUDS, CLOUDS_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.SHOWER_RAIN, RAIN_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.SNOW, RAIN_POSITION);
+        ICON_TO_POSITION.put(WeatherIcon.THUNDERSTORM, STORM_POSITION);
     }
 
     private CompoundBasicLayer mCompoundLayer = new CompoundBasicLayer();
@@ -59,13 +60,13 @@ public class WeatherChronoLayer extends ChronoLayer {
      * text.
      */
     private double mTemperature = -1;
-    private WeatherIcon mIconCode = null;
+    private WeatherIcon mWeatherIcon = null;
     private int mThemeColor = Color.WHITE;
     private boolean mDisableAmbientMode = false;
     private final ScaledDrawable mScaledDrawable;
     private final float mScale;
 
-    private DrawableLayer mDateBgLayer;
+    private DrawableLayer mBgLayer;
     private DrawableLayer mWeatherGrayLayer;
     private RoundProgressLayer mWeatherHighlight;
     private DrawableLayer mArrowLayer;
@@ -74,12 +75,12 @@ public class WeatherChronoLayer extends ChronoLayer {
 
 
 
-    public WeatherChronoLayer(Context c, ScaledDrawable sd, float scale) {
-        mScaledDrawable = sd;
+    public WeatherChronoLayer(Context context, ScaledDrawable scaledDrawable, float scale) {
+        mScaledDrawable = scaledDrawable;
         mScale = scale;
 
-        mDateBgLayer = new DrawableLayer();
-        mCompoundLayer.addLayer(mDateBgLayer);
+        mBgLayer = new DrawableLayer();
+        mCompoundLayer.addLayer(mBgLayer);
 
         mWeatherGrayLayer = new DrawableLayer();
         mWeatherGrayLayer.setDrawable(getScaledDrawable(R.drawable.weather_text_rain_grey));
@@ -101,7 +102,7 @@ public class WeatherChronoLayer extends ChronoLayer {
         mCompoundLayer.addLayer(mMiddleLayer);
 
         mTemperatureLayer = new TemperatureLayer(mScale);
-        mTemperatureLayer.setTypeface(TypefaceFactory.get(c, "fonts/NeoSans-Medium.ttf"));
+        mTemperatureLayer.setTypeface(TypefaceFactory.get(context, Fonts.NEO_SANS_MEDIUM));
         mTemperatureLayer.setTextSize(28 * mScale);
         mTemperatureLayer.setPositionX(0.4984375f);
         mTemperatureLayer.setPositionY(0.4953125f);
@@ -149,10 +150,10 @@ public class WeatherChronoLayer extends ChronoLayer {
      * graphics, which then pick snow or rain art from the new icon.
      */
     public void setTemperature(double temperature, WeatherIcon icon) {
-        mIconCode = icon;
+        mWeatherIcon = icon;
         mTemperature = temperature;
 
-        mWeatherHighlightPosition = ICON_NAME_TO_POSITION.get(icon);
+        mWeatherHighlightPosition = ICON_TO_POSITION.get(icon);
 
         updateTemperature();
         updateGraphics();
@@ -171,13 +172,13 @@ public class WeatherChronoLayer extends ChronoLayer {
 
     private void updateGraphics() {
         if (mDisableAmbientMode) {
-            mDateBgLayer.setDrawable(getScaledDrawable(R.drawable.weather_bg));
+            mBgLayer.setDrawable(getScaledDrawable(R.drawable.weather_bg));
             // With ambient disabled the grey labels stay visible when dimmed. Otherwise they are
             // hidden in ambient mode.
             mWeatherGrayLayer.setVisibleWhenDimmed(true);
             mMiddleLayer.setDrawable(getScaledDrawable(R.drawable.weather_middle));
             mArrowLayer.setDrawable(getScaledDrawableWithColor(R.drawable.weather_indicator, mThemeColor));
-            if (mIconCode == WeatherIcon.SNOW) {
+            if (mWeatherIcon == WeatherIcon.SNOW) {
                 mWeatherGrayLayer.setDrawable(getScaledDrawable(R.drawable.weather_text_snow_grey));
                 mWeatherHighlight.setProgressDrawable(getScaledDrawable(R.drawable.weather_text_snow_white));
             } else {
@@ -185,15 +186,15 @@ public class WeatherChronoLayer extends ChronoLayer {
                 mWeatherHighlight.setProgressDrawable(getScaledDrawable(R.drawable.weather_text_rain_white));
             }
         } else {
-            mDateBgLayer.setActiveDrawable(getScaledDrawable(R.drawable.weather_bg));
-            mDateBgLayer.setDimmedDrawable(getScaledDrawable(R.drawable.weather_bg_ambient));
+            mBgLayer.setActiveDrawable(getScaledDrawable(R.drawable.weather_bg));
+            mBgLayer.setDimmedDrawable(getScaledDrawable(R.drawable.weather_bg_ambient));
             mWeatherGrayLayer.setVisibleWhenDimmed(false);
             mMiddleLayer.setActiveDrawable(getScaledDrawable(R.drawable.weather_middle));
             mMiddleLayer.setDimmedDrawable(getScaledDrawable(R.drawable.weather_middle_ambient));
             mArrowLayer.setActiveDrawable(getScaledDrawableWithColor(R.drawable.weather_indicator, mThemeColor));
             // The dimmed arrow is always white, whatever the theme colour.
             mArrowLayer.setDimmedDrawable(getScaledDrawableWithColor(R.drawable.weather_indicator, Color.WHITE));
-            if (mIconCode == WeatherIcon.SNOW) {
+            if (mWeatherIcon == WeatherIcon.SNOW) {
                 mWeatherGrayLayer.setActiveDrawable(getScaledDrawable(R.drawable.weather_text_snow_grey));
                 mWeatherHighlight.setActiveProgressDrawable(getScaledDrawable(R.drawable.weather_text_snow_white));
                 // Active and dimmed highlights use the same white art.

@@ -31,12 +31,12 @@ public enum ChronoType {
      * Null or unknown keys return the default, but an empty key matches NONE rather than falling
      * back.
      */
-    public static ChronoType getByKey(String key, ChronoType defaultPosition) {
+    public static ChronoType getByKey(String key, ChronoType defaultType) {
         for (ChronoType type : ChronoType.values()) {
             if (type.mKey.equals(key)) {
                 return type;
             }
         }
-        return defaultPosition;
+        return defaultType;
     }
 }

@@ -27,9 +27,9 @@ public enum  InteractivityOptions {
      * reads back as NOT_ACTIVATED.
      */
     public static InteractivityOptions getByKey(String key) {
-        for (InteractivityOptions options : InteractivityOptions.values()) {
-            if (options.mKey.equals(key)) {
-                return options;
+        for (InteractivityOptions option : InteractivityOptions.values()) {
+            if (option.mKey.equals(key)) {
+                return option;
             }
         }
         return NOT_ACTIVATED;

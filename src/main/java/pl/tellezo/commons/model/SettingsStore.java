@@ -15,7 +15,7 @@ public class SettingsStore extends DataItemStore {
 
     public static final String PATH = "/settings";
 
-    private static final String KEY_IS_ROUND = "key_is_widget_round";
+    private static final String KEY_IS_WIDGET_ROUND = "key_is_widget_round";
     private static final String KEY_COLOR = "color";
     private static final String KEY_LOGO_NAME = "logo_name";
     private static final String KEY_HAND_TYPE = "hand_type";
@@ -53,11 +53,11 @@ public class SettingsStore extends DataItemStore {
     }
 
     public boolean getIsWidgetRound() {
-        return getBoolean(KEY_IS_ROUND, false);
+        return getBoolean(KEY_IS_WIDGET_ROUND, false);
     }
 
     public void setIsWidgetRound(boolean value) {
-        putBoolean(KEY_IS_ROUND, value);
+        putBoolean(KEY_IS_WIDGET_ROUND, value);
     }
 
     public void setColor(String value) {
@@ -240,20 +240,20 @@ public class SettingsStore extends DataItemStore {
      * Ids outside 0-3 are dropped silently. A set holds no duplicates, so each bit is added at
      * most once and the sum equals a bitwise OR. A null set throws NullPointerException.
      */
-    public void setHiddenComplIds(Set<Integer> iDs) {
+    public void setHiddenComplicationIds(Set<Integer> ids) {
         int complIdsSum = 0;
-        for (int id : iDs) {
+        for (int id : ids) {
             if (id == 0) {
-                complIdsSum += 1;
+                complIdsSum += COMPL_0_MASK;
             }
             if (id == 1) {
-                complIdsSum += 2;
+                complIdsSum += COMPL_1_MASK;
             }
             if (id == 2) {
-                complIdsSum += 4;
+                complIdsSum += COMPL_2_MASK;
             }
             if (id == 3) {
-                complIdsSum += 8;
+                complIdsSum += COMPL_3_MASK;
             }
         }
         putInt(KEY_HIDDEN_COMPL_IDS, complIdsSum);
@@ -266,6 +266,6 @@ public class SettingsStore extends DataItemStore {
     public void addHiddenComplicationId(int id) {
         Set<Integer> hiddenIds = getHiddenComplicationIds();
         hiddenIds.add(id);
-        setHiddenComplIds(hiddenIds);
+        setHiddenComplicationIds(hiddenIds);
     }
 }

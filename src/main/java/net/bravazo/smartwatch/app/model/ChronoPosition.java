@@ -65,10 +65,10 @@ public enum ChronoPosition  {
         return mPositionY;
     }
 
-    public void applyPosition(BasicLayer l) {
+    public void applyPosition(BasicLayer layer) {
         // A null layer is skipped instead of failing.
-        if (l != null) {
-            l.setPosition(mPositionX, mPositionY);
+        if (layer != null) {
+            layer.setPosition(mPositionX, mPositionY);
         }
     }
 }

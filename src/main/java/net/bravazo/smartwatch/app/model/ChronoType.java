@@ -30,14 +30,14 @@ public enum  ChronoType {
     }
 
     /**
-     * A null or unmatched key gives defaultPosition.
+     * A null or unmatched key gives defaultType.
      */
-    public static ChronoType getByKey(String key, ChronoType defaultPosition) {
+    public static ChronoType getByKey(String key, ChronoType defaultType) {
         for (ChronoType t : values()) {
             if (t.mKey.equals(key)) {
                 return t;
             }
         }
-        return defaultPosition;
+        return defaultType;
     }
 }

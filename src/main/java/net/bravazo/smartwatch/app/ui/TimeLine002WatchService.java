@@ -42,6 +42,7 @@ import java.util.List;
 import net.bravazo.smartwatch.app.WatchApplication;
 
 import pl.tellezo.commons.DrawableUtils;
+import pl.tellezo.commons.Fonts;
 import pl.tellezo.commons.R;
 import pl.tellezo.commons.layers.BatteryChronoLayer;
 import pl.tellezo.commons.layers.ChronoLayer;
@@ -84,19 +85,19 @@ public class TimeLine002WatchService extends CaldeVoService implements TapContro
     private String mHandType = HAND_TYPE_THIN;
     private boolean mIsAmbientDisabled = false;
 
-    private static final List<String> mColorEntryValues = new ArrayList<>();
+    private static final List<String> COLOR_ENTRY_VALUES = new ArrayList<>();
     static {
-        mColorEntryValues.add("#f80000");
-        mColorEntryValues.add("#ff4f00");
-        mColorEntryValues.add("#fde910");
-        mColorEntryValues.add("#ccff00");
-        mColorEntryValues.add("#00ff00");
-        mColorEntryValues.add("#54ff9f");
-        mColorEntryValues.add("#00ffff");
-        mColorEntryValues.add("#00bfff");
-        mColorEntryValues.add("#008cf0");
-        mColorEntryValues.add("#8b00ff");
-        mColorEntryValues.add("#bd33a4");
+        COLOR_ENTRY_VALUES.add("#f80000");
+        COLOR_ENTRY_VALUES.add("#ff4f00");
+        COLOR_ENTRY_VALUES.add("#fde910");
+        COLOR_ENTRY_VALUES.add("#ccff00");
+        COLOR_ENTRY_VALUES.add("#00ff00");
+        COLOR_ENTRY_VALUES.add("#54ff9f");
+        COLOR_ENTRY_VALUES.add("#00ffff");
+        COLOR_ENTRY_VALUES.add("#00bfff");
+        COLOR_ENTRY_VALUES.add("#008cf0");
+        COLOR_ENTRY_VALUES.add("#8b00ff");
+        COLOR_ENTRY_VALUES.add("#bd33a4");
     }
 
     private DrawableLayer mBackGroundLayer;
@@ -169,7 +170,7 @@ public class TimeLine002WatchService extends CaldeVoService implements TapContro
         mLogoTextLayer.setBaseLineAnchor(true);
         mLogoTextLayer.setTextSize(24 * mScale);
         mLogoTextLayer.setText("");
-        mLogoTextLayer.setTypeface(TypefaceFactory.get(this, "fonts/Coronet.ttf"));
+        mLogoTextLayer.setTypeface(TypefaceFactory.get(this, Fonts.CORONET));
         mLogoTextLayer.setActiveColor(Color.rgb(0xe4, 0xe3, 0xe0));
         mLogoTextLayer.setDimmedColor(Color.WHITE);
         mWatchFace.addLayer(mLogoTextLayer);
@@ -430,7 +431,7 @@ public class TimeLine002WatchService extends CaldeVoService implements TapContro
             Log.d(TAG, "-| " + key + " -> " + properties.get(key));
         }
         // A missing key is read as false, meaning no low-bit ambient.
-        mHasLowBitAmbient = properties.getBoolean("low_bit_ambient", false);
+        mHasLowBitAmbient = properties.getBoolean(PROPERTY_LOW_BIT_AMBIENT, false);
         Log.d(TAG, "... watch.hasLowBit=" + mHasLowBitAmbient + ", store.hasLowBit=" + mSettingsStore.hasLowBitAmbient());
         // Before the store has loaded, the flag is only recorded here; the store listener applies
         // it on its first update. Between the two paths the flag is reconciled whichever event
@@ -467,10 +468,10 @@ public class TimeLine002WatchService extends CaldeVoService implements TapContro
     protected void onTapCommand(int tapType, int x, int y, long eventTime) {
         super.onTapCommand(tapType, x, y, eventTime);
         InteractivityOptions option = mSettingsStore.getInteractivityOption();
-        // Tap type 0 is the initial touch in the Wear tap API. The overlay shows on touch and
+        // TAP_TYPE_TOUCH is the initial touch in the Wear tap API. The overlay shows on touch and
         // hides on any other tap type. In CHANGE_INFO_FIELD mode the per-region circles give the
         // feedback instead.
-        if (tapType == 0 &&
+        if (tapType == TAP_TYPE_TOUCH &&
                 option != InteractivityOptions.NOT_ACTIVATED &&
                 option != InteractivityOptions.CHANGE_INFO_FIELD) {
             mOnClickFeedbackLayer.setVisible(true);
@@ -487,7 +488,7 @@ public class TimeLine002WatchService extends CaldeVoService implements TapContro
 
         // The app launch and the colour change fire on the initial touch, not on the completed
         // tap.
-        if (tapType == 0) {
+        if (tapType == TAP_TYPE_TOUCH) {
             switch (option) {
                 case OPEN_APP:
                     String packageName = mDefaultSettingsStore.getSelectedAppPackageName();
@@ -508,8 +509,8 @@ public class TimeLine002WatchService extends CaldeVoService implements TapContro
                     // indexOf returns -1 for a colour not in the list, so +1 gives 0 and the cycle
                     // restarts at the first entry. The last entry, index 10, gives 11 % 11 = 0,
                     // which also wraps to the first.
-                    int indexOf = mColorEntryValues.indexOf(currentColor) + 1;
-                    mSettingsStore.setColor(mColorEntryValues.get(indexOf % mColorEntryValues.size()));
+                    int nextIndex = COLOR_ENTRY_VALUES.indexOf(currentColor) + 1;
+                    mSettingsStore.setColor(COLOR_ENTRY_VALUES.get(nextIndex % COLOR_ENTRY_VALUES.size()));
                     mSettingsStore.commit(null);
                     break;
             }
@@ -652,8 +653,8 @@ public class TimeLine002WatchService extends CaldeVoService implements TapContro
         return DrawableUtils.applyColor(getScaledDrawable(resId, scale, anchorPoint), color);
     }
 
-    private Drawable getScaledDrawable(int resId, float scale, PointF pointF) {
-        return getScaledDrawable().getScaledDrawable(resId, scale, pointF);
+    private Drawable getScaledDrawable(int resId, float scale, PointF anchorPoint) {
+        return getScaledDrawable().getScaledDrawable(resId, scale, anchorPoint);
     }
 
     @Override
@@ -705,7 +706,7 @@ public class TimeLine002WatchService extends CaldeVoService implements TapContro
             }
 
             // The fallback "#f80000" matches the initial mColor and the first entry of
-            // mColorEntryValues.
+            // COLOR_ENTRY_VALUES.
             mColor = Color.parseColor(mSettingsStore.getColor("#f80000"));
             // These three fields are read by updateGraphics, so they are set before it runs.
             mIsAmbientDisabled = mSettingsStore.isAmbientModeDisabled();

@@ -60,8 +60,8 @@ public class ScaledDrawable {
 
     private String resourcePrefix;
 
-    ScreenSize(String name) {
-      resourcePrefix = name;
+    ScreenSize(String resourcePrefix) {
+      this.resourcePrefix = resourcePrefix;
     }
 
     public String getResourcePrefix() {
@@ -70,15 +70,15 @@ public class ScaledDrawable {
 
     /**
      * Classifies by the shorter and longer sides, so rotation does not matter. For example,
-     * 1080x1920 gives w=1080 and h=1920, which is XLARGE, while 240x400 fails w < 240 and lands in
-     * MEDIUM.
+     * 1080x1920 gives shortSide=1080 and longSide=1920, which is XLARGE, while 240x400 fails
+     * shortSide < 240 and lands in MEDIUM.
      */
     public static ScreenSize getScreenSize(int width, int height) {
-      int w = Math.min(width, height);
-      int h = Math.max(width, height);
-      return w < 240 && h < 432
-          ? SMALL : w < 320 && h < 480
-          ? MEDIUM : w < 480 && h < 854
+      int shortSide = Math.min(width, height);
+      int longSide = Math.max(width, height);
+      return shortSide < 240 && longSide < 432
+          ? SMALL : shortSide < 320 && longSide < 480
+          ? MEDIUM : shortSide < 480 && longSide < 854
           ? LARGE : XLARGE;
     }
   }

@@ -59,9 +59,9 @@ public class WatchApplication extends SmartWatchMobileApplication {
 
   private final DataItemStore.DataItemStoreListener mSettingsListener = new DataItemStore.DataItemStoreListener() {
     @Override
-    public void onDataItemStoreUpdated(boolean onStore) {
+    public void onDataItemStoreUpdated(boolean localChange) {
       // Weather polling runs only while at least one of the four chrono slots shows WEATHER. The
-      // onStore flag is ignored.
+      // localChange flag is ignored.
       if (isWeatherOn(mSettingsStore)) {
         Log.d(TAG, "Starting weather updates.");
         WeatherCheckingService.startUpdates(WatchApplication.this);

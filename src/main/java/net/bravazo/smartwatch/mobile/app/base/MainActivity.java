@@ -54,7 +54,7 @@ public class MainActivity extends FragmentActivity {
     // are added in the same order because the tab position is used directly as the page index.
     adapter.setFragments(mWatchfaceFragment, mSettingsFragment);
 
-    mViewPager = (ViewPager) findViewById(R.id.activity_main_view_pager);
+    mViewPager = findViewById(R.id.activity_main_view_pager);
     mViewPager.setAdapter(adapter);
     mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
       @Override

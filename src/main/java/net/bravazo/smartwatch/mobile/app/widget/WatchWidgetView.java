@@ -19,6 +19,7 @@ import co.caldevo.library.ui.layers.TextLayer;
 import net.bravazo.smartwatch.mobile.app.WatchApplication;
 
 import pl.tellezo.commons.DrawableUtils;
+import pl.tellezo.commons.Fonts;
 import pl.tellezo.commons.R;
 import pl.tellezo.commons.layers.BatteryChronoLayer;
 import pl.tellezo.commons.layers.ChronoLayer;
@@ -48,7 +49,7 @@ public class WatchWidgetView extends CaldeVoView {
 	 * Fraction of the face height from the 320 px design: 100 / 320 = 0.3125. The low position,
 	 * 0.3325, is about 106 px on that design.
 	 */
-	private static final float LOGO_TEXT_POSITION_HIGH = 1f * 100 / 320;
+	private static final float LOGO_TEXT_POSITION_HIGH = 1f * 100 / WatchWidgetView.ORIGINAL_WATCH_FACE_SIZE;
 	private static final float LOGO_TEXT_POSITION_LOW = 0.3325f;
 	private static final int ORIGINAL_WATCH_FACE_SIZE = 320;
 	private static final int COLOR_GRAY_SCREW = Color.rgb(171, 173, 170);
@@ -114,7 +115,7 @@ public class WatchWidgetView extends CaldeVoView {
 		mLogoTextLayer.setTextSize(24f * mScale);
 		// Starts empty; updateLayout fills it from settings.
 		mLogoTextLayer.setText("");
-		mLogoTextLayer.setTypeface(TypefaceFactory.get(context, "fonts/Coronet.ttf"));
+		mLogoTextLayer.setTypeface(TypefaceFactory.get(context, Fonts.CORONET));
 		mLogoTextLayer.setActiveColor(Color.rgb(228, 227, 224));
 		mLogoTextLayer.setDimmedColor(Color.WHITE);
 		mWatchFace.addLayer(mLogoTextLayer);
@@ -428,8 +429,8 @@ public class WatchWidgetView extends CaldeVoView {
 	 * Same scaling as the two-argument form, but also places the drawable's anchor at the given
 	 * fractional point so hands rotate about it.
 	 */
-	private Drawable getScaledDrawable(int resId, float scale, PointF mAnchorPoints) {
-		return getScaledDrawable().getScaledDrawable(resId, scale, mAnchorPoints);
+	private Drawable getScaledDrawable(int resId, float scale, PointF anchorPoint) {
+		return getScaledDrawable().getScaledDrawable(resId, scale, anchorPoint);
 	}
 
 	/**
@@ -443,8 +444,8 @@ public class WatchWidgetView extends CaldeVoView {
 	/**
 	 * Anchored variant used for the tinted seconds hand.
 	 */
-	protected Drawable getScaledDrawableWithColor(int resId, int color, float scale, PointF mAnchorPoints) {
-		return DrawableUtils.applyColor(getScaledDrawable(resId, scale, mAnchorPoints), color);
+	protected Drawable getScaledDrawableWithColor(int resId, int color, float scale, PointF anchorPoint) {
+		return DrawableUtils.applyColor(getScaledDrawable(resId, scale, anchorPoint), color);
 	}
 
 	@Override

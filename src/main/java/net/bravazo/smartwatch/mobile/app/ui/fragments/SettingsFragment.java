@@ -153,7 +153,7 @@ public class SettingsFragment extends PreferenceFragment {
      */
     private DataItemStore.DataItemStoreListener mSettingsStoreListener = new DataItemStore.DataItemStoreListener() {
         @Override
-        public void onDataItemStoreUpdated(boolean firstUpdate) {
+        public void onDataItemStoreUpdated(boolean localChange) {
             initScreen();
         }
     };
@@ -339,22 +339,22 @@ public class SettingsFragment extends PreferenceFragment {
         publicDialCategory.addPreference(rightPrefs);
 
         //BOTTOM COMPLICATION
-        ChronoType bottomDial = mSettingsStore.getBottomChrono();
+        ChronoType bottomChrono = mSettingsStore.getBottomChrono();
 
-        final ListPreference batteryPositionPrefs = new ListPreference(activity);
-        batteryPositionPrefs.setTitle("Bottom");
-        batteryPositionPrefs.setEntries(mDialEntries);
-        batteryPositionPrefs.setEntryValues(mDialEntryValues);
+        final ListPreference bottomChronoPrefs = new ListPreference(activity);
+        bottomChronoPrefs.setTitle("Bottom");
+        bottomChronoPrefs.setEntries(mDialEntries);
+        bottomChronoPrefs.setEntryValues(mDialEntryValues);
 
-        setDialType(batteryPositionPrefs, bottomDial);
+        setDialType(bottomChronoPrefs, bottomChrono);
 
-        batteryPositionPrefs
+        bottomChronoPrefs
                 .setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                     public boolean onPreferenceChange(Preference preference,
                                                       Object newValue) {
 
                         ChronoType chronoType = ChronoType.getByKey((String) newValue, null);
-                        setDialType(batteryPositionPrefs, chronoType);
+                        setDialType(bottomChronoPrefs, chronoType);
 
                         mSettingsStore.addHiddenComplicationId(ChronoPosition.BOTTOM.getId());
                         mSettingsStore.setBottomChrono(chronoType);
@@ -364,7 +364,7 @@ public class SettingsFragment extends PreferenceFragment {
                     }
                 });
 
-        publicDialCategory.addPreference(batteryPositionPrefs);
+        publicDialCategory.addPreference(bottomChronoPrefs);
 
         //TOP COMPLICATION
         ChronoType topChrono = mSettingsStore.getTopChrono();
@@ -397,19 +397,19 @@ public class SettingsFragment extends PreferenceFragment {
         //-------------------------------------------------------
 
         //SYSTEM COMPLICATIONS-----------------------------------
-        PreferenceCategory systemCOmplications = new PreferenceCategory(activity);
-        systemCOmplications.setLayoutResource(R.layout.preference_category);
-        systemCOmplications.setTitle("SYSTEM SETTINGS");
+        PreferenceCategory systemSettingsCategory = new PreferenceCategory(activity);
+        systemSettingsCategory.setLayoutResource(R.layout.preference_category);
+        systemSettingsCategory.setTitle("SYSTEM SETTINGS");
 
         // The category is always built but only attached when the store reports the Wear 2.0 app
         // as available. Otherwise the screen has no system section.
         if(mSettingsStore.getIsWear20AppAvailable()) {
-            mPreferenceScreen.addPreference(systemCOmplications);
+            mPreferenceScreen.addPreference(systemSettingsCategory);
 
             Preference pref = new Preference(activity);
             pref.setTitle("To configure 3rd party complications");
             pref.setSummary("Please open the settings of the watch face on your watch");
-            systemCOmplications.addPreference(pref);
+            systemSettingsCategory.addPreference(pref);
         }
 
         //---------------------------------------------------
@@ -509,22 +509,22 @@ public class SettingsFragment extends PreferenceFragment {
 
         dialCategory.addPreference(mTemperatureFormatPreference);
 
-        final ListPreference mWeatherIntervalPreference = new ListPreference(getActivity());
-        mWeatherIntervalPreference.setTitle("Weather update interval");
-        mWeatherIntervalPreference.setEntries(mWeatherIntervalEntries);
-        mWeatherIntervalPreference.setEntryValues(mWeatherIntervalEntryValues);
+        final ListPreference weatherIntervalPreference = new ListPreference(getActivity());
+        weatherIntervalPreference.setTitle("Weather update interval");
+        weatherIntervalPreference.setEntries(mWeatherIntervalEntries);
+        weatherIntervalPreference.setEntryValues(mWeatherIntervalEntryValues);
         // getUpdateInterval is turned into a decimal string so it can match the millisecond
         // strings in mWeatherIntervalEntryValues. An interval outside those four leaves no item
         // selected and no summary.
-        mWeatherIntervalPreference.setDefaultValue("" + WeatherCheckingService.getUpdateInterval(getActivity()));
-        setSummary(mWeatherIntervalPreference, "" + WeatherCheckingService.getUpdateInterval(getActivity()));
+        weatherIntervalPreference.setDefaultValue("" + WeatherCheckingService.getUpdateInterval(getActivity()));
+        setSummary(weatherIntervalPreference, "" + WeatherCheckingService.getUpdateInterval(getActivity()));
 
-        mWeatherIntervalPreference
+        weatherIntervalPreference
                 .setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                     public boolean onPreferenceChange(Preference preference,
                                                       Object newValue) {
 
-                        setSummary(mWeatherIntervalPreference, "" + newValue);
+                        setSummary(weatherIntervalPreference, "" + newValue);
 
                         Long interval = Long.parseLong((String) newValue);
 
@@ -535,7 +535,7 @@ public class SettingsFragment extends PreferenceFragment {
                     }
                 });
 
-        dialCategory.addPreference(mWeatherIntervalPreference);
+        dialCategory.addPreference(weatherIntervalPreference);
 
         WeatherCityPreference cityPreference=new WeatherCityPreference(getActivity());
         cityPreference.setTitle("Location for weather");
@@ -614,15 +614,15 @@ public class SettingsFragment extends PreferenceFragment {
 
         //DISCRETE SECONDS ---------------------------------------
 
-        CheckBoxPreference mDiscreteModePref = new CheckBoxPreference(getActivity());
-        mDiscreteModePref.setTitle("Discrete seconds");
+        CheckBoxPreference discreteSecondsPref = new CheckBoxPreference(getActivity());
+        discreteSecondsPref.setTitle("Discrete seconds");
         // None of these preferences has a key, so nothing is persisted to shared preferences. The
         // value shown after each rebuild comes from setDefaultValue, which is fed from the store
         // or service here.
-        mDiscreteModePref.setDefaultValue(mSettingsStore.isDiscreteSeconds());
-        mDiscreteModePref.setSummaryOn("Enabled");
-        mDiscreteModePref.setSummaryOff("Disabled");
-        mDiscreteModePref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+        discreteSecondsPref.setDefaultValue(mSettingsStore.isDiscreteSeconds());
+        discreteSecondsPref.setSummaryOn("Enabled");
+        discreteSecondsPref.setSummaryOff("Disabled");
+        discreteSecondsPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         // The framework passes a Boolean for a CheckBoxPreference change.
@@ -633,7 +633,7 @@ public class SettingsFragment extends PreferenceFragment {
                     }
                 });
 
-        generalCategory.addPreference(mDiscreteModePref);
+        generalCategory.addPreference(discreteSecondsPref);
 
         //----------------------------------------------------------
 
@@ -645,38 +645,38 @@ public class SettingsFragment extends PreferenceFragment {
         mPreferenceScreen.addPreference(ambientCategory);
 
         //AMBIENT MODE
-        CheckBoxPreference activeModePref = new CheckBoxPreference(getActivity());
-        activeModePref.setTitle("Minimal ambient mode");
+        CheckBoxPreference ambientModeDisabledPref = new CheckBoxPreference(getActivity());
+        ambientModeDisabledPref.setTitle("Minimal ambient mode");
         // A checked box means ambient mode is disabled, which is why the on and off summaries read
         // the reverse of the discrete seconds box.
-        activeModePref.setDefaultValue(mSettingsStore.isAmbientModeDisabled());
-        activeModePref.setSummaryOn("Disabled");
-        activeModePref.setSummaryOff("Enabled");
+        ambientModeDisabledPref.setDefaultValue(mSettingsStore.isAmbientModeDisabled());
+        ambientModeDisabledPref.setSummaryOn("Disabled");
+        ambientModeDisabledPref.setSummaryOff("Enabled");
 
-        activeModePref
+        ambientModeDisabledPref
                 .setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                     public boolean onPreferenceChange(Preference preference,
                                                       Object newValue) {
 
-                        Boolean option = (Boolean) newValue;
-                        mSettingsStore.setAmbientModeDisabled(option);
+                        Boolean ambientModeDisabled = (Boolean) newValue;
+                        mSettingsStore.setAmbientModeDisabled(ambientModeDisabled);
                         mSettingsStore.commit(mCommitErrorCallback);
 
                         return true;
                     }
                 });
 
-        ambientCategory.addPreference(activeModePref);
+        ambientCategory.addPreference(ambientModeDisabledPref);
 
         //INTERACTIVITY OPTIONS
-        InteractivityOptions interactivityOptions = mSettingsStore.getInteractivityOption();
+        InteractivityOptions interactivityOption = mSettingsStore.getInteractivityOption();
 
         final ListPreference interactivityOptionsPreference = new ListPreference(getActivity());
         interactivityOptionsPreference.setTitle("Activity options");
         interactivityOptionsPreference.setEntries(INTERACTIVITY_ENTRIES);
         interactivityOptionsPreference.setEntryValues(INTERACTIVITY_ENTRY_VALUES);
-        interactivityOptionsPreference.setDefaultValue(interactivityOptions.getKey());
-        interactivityOptionsPreference.setSummary(interactivityOptions.getLabel());
+        interactivityOptionsPreference.setDefaultValue(interactivityOption.getKey());
+        interactivityOptionsPreference.setSummary(interactivityOption.getLabel());
 
         interactivityOptionsPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             @Override
@@ -739,7 +739,7 @@ public class SettingsFragment extends PreferenceFragment {
         ambientBrightnessPreference.setEntries(mBrightnessEntries);
         ambientBrightnessPreference.setEntryValues(mBrightnessEntryValues);
         ambientBrightnessPreference.setDefaultValue(ambientBrightness);
-        ambientBrightnessPreference.setSummary("" +ambientBrightness);
+        ambientBrightnessPreference.setSummary(ambientBrightness);
 
         ambientBrightnessPreference.setOnPreferenceChangeListener(
                 new OnPreferenceChangeListener() {
@@ -765,7 +765,7 @@ public class SettingsFragment extends PreferenceFragment {
         activeBrightnessPreference.setEntries(mBrightnessEntries);
         activeBrightnessPreference.setEntryValues(mBrightnessEntryValues);
         activeBrightnessPreference.setDefaultValue(activeBrightness);
-        activeBrightnessPreference.setSummary("" +activeBrightness);
+        activeBrightnessPreference.setSummary(activeBrightness);
 
         activeBrightnessPreference.setOnPreferenceChangeListener(
                 new OnPreferenceChangeListener() {

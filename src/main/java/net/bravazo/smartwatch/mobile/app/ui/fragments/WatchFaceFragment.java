@@ -28,9 +28,9 @@ public class WatchFaceFragment extends Fragment {
 
     // Views are looked up here, but listeners are attached in onActivityCreated, where
     // getActivity() is available.
-    watchImage = (ImageView) view.findViewById(R.id.activity_main_img_watch);
-    moreAppBtn = (Button) view.findViewById(R.id.activity_main_btn_more_app);
-    rateUsBtn = (Button) view.findViewById(R.id.activity_main_btn_rate_us);
+    watchImage = view.findViewById(R.id.activity_main_img_watch);
+    moreAppBtn = view.findViewById(R.id.activity_main_btn_more_app);
+    rateUsBtn = view.findViewById(R.id.activity_main_btn_rate_us);
 
     return view;
   }
@@ -45,8 +45,8 @@ public class WatchFaceFragment extends Fragment {
     rateUsBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        String name = getActivity().getApplicationContext().getPackageName();
-        startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + name)));
+        String packageName = getActivity().getApplicationContext().getPackageName();
+        startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + packageName)));
       }
     });
 

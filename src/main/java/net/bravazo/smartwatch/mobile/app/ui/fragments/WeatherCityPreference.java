@@ -45,9 +45,9 @@ public class WeatherCityPreference extends DialogPreference {
     // Re-inflated on every opening, so the radios and the text are reset from the stored
     // preferences each time.
     View view = mInflater.inflate(R.layout.dialog_weather_city_preference, null);
-    mAutoButton = (RadioButton) view.findViewById(R.id.dialog_weather_city_preference_radio_auto);
-    mManualButton = (RadioButton) view.findViewById(R.id.dialog_weather_city_preference_radio_set_city);
-    mTextView = (AutoCompleteTextView) view.findViewById(R.id.dialog_weather_city_preference_text_field);
+    mAutoButton = view.findViewById(R.id.dialog_weather_city_preference_radio_auto);
+    mManualButton = view.findViewById(R.id.dialog_weather_city_preference_radio_set_city);
+    mTextView = view.findViewById(R.id.dialog_weather_city_preference_text_field);
 
     mAutoButton.setOnClickListener(mRadioListener);
     mManualButton.setOnClickListener(mRadioListener);
